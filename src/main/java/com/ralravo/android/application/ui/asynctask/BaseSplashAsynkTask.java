@@ -40,6 +40,7 @@ public class BaseSplashAsynkTask extends
 	 */
 	public void launchBusiness(String secretKey, boolean isAlreadyLanded) {
 		BaseAppInitializer.SESSION_TOKEN = secretKey;
+		BaseAppInitializer.SECRET_KEY = secretKey;
 		BaseAppInitializer baseAppInitializer = new BaseAppInitializer();
 		baseAppInitializer.initSecretKey();
 		LocationContext.getInstance().setSearchText("");

@@ -210,6 +210,7 @@ public class Nav_Fragment extends Fragment implements AdapterView.OnItemClickLis
 			if(business_secret_key != null && !business_secret_key.isEmpty()){
 				SessionContext.getInstance().setSingleBusinessInstance(true);
 				BaseAppInitializer.SESSION_TOKEN = business_secret_key;
+				BaseAppInitializer.SECRET_KEY = business_secret_key;
 				new BaseAppInitializer().initSecretKey();
 				LocationContext.getInstance().setSearchText("");
 				ApplicationContext.getInstance().setFeatureSearchText("");

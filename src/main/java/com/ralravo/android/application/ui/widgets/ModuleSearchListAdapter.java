@@ -292,7 +292,7 @@ public class ModuleSearchListAdapter extends BaseAdapter {
 										new ElementLaunchActivityAction(StoreFinderActivity.class,false, module).run(controller.getActivity(),controller);
 
 									} else if(moduleType.equals("ARS")) {
-										new ElementLaunchActivityAction(ATOMActivity.class,false, module).run(activityClass,controller);
+										new ElementLaunchActivityAction(ATOMActivity.class,false, module).run(controller.getActivity(),controller);
 
 									} else if(moduleType.equals("DOCUMENT")) {
 										new ElementLaunchActivityAction(DocumentGroupActivity.class,false, module).run(controller.getActivity(),controller);

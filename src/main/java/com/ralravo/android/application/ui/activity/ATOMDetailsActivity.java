@@ -1,0 +1,53 @@
+package com.ralravo.android.application.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralravo.android.application.R;
+import com.ralravo.android.application.ui.controller.ATOMDetailsController;
+import com.ralravo.android.consumeraccount.IConsumerAccountConstants;
+
+/**
+ * One ATOM item ("MODULE_ID", long "ATOM_ID"): summary, images and HTML body. A left swipe shows
+ * the next item and a right swipe the previous one (when the module allows navigation), unless
+ * the swipe scrolled the web content.
+ */
+public class ATOMDetailsActivity extends RalravoActivityBase {
+
+	private boolean webViewScrollHappened;
+
+	public ATOMDetailsActivity() {
+		super(new ATOMDetailsController());
+	}
+
+	@Override
+	protected void onSetContentView(Bundle savedInstanceState) {
+		setContentView(R.layout.screen_atom_details);
+		super.onSetContentView(savedInstanceState);
+	}
+
+	public void setWebViewScrollHappened(boolean webViewScrollHappened) {
+		this.webViewScrollHappened = webViewScrollHappened;
+	}
+
+	@Override
+	public void onSwipe(int direction) {
+		ATOMDetailsController controller = (ATOMDetailsController) getController();
+		if (webViewScrollHappened)
+			webViewScrollHappened = false;
+		else if (direction == 3)
+			controller.onSwipeLeft();
+		else if (direction == 4 && controller.isNavigationEnabled())
+			controller.onSwipeRight();
+		else
+			super.onSwipe(direction);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == IConsumerAccountConstants.ADD_TO_PLYLIST_REQUEST_CODE_BASE && resultCode == RESULT_OK)
+			((ATOMDetailsController) getController()).addToPlaylist();
+		else
+			super.onActivityResult(requestCode, resultCode, data);
+	}
+}

@@ -1,0 +1,5 @@
+package com.ralravo.android.application.ui.activity;
+
+/** A CONTACTS module, shown with its title and its contact. */
+public class ContactsSearchActivity extends ModuleListActivity {
+}

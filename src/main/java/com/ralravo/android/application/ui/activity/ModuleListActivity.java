@@ -1,0 +1,162 @@
+package com.ralravo.android.application.ui.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralravo.android.application.R;
+import com.ralravo.android.application.gaf.ApplicationContext;
+import com.ralravo.android.application.ui.controller.RalravoControllerBase;
+import com.ralravo.android.application.ui.widgets.ModuleListAdapter;
+import com.ralravo.android.application.ui.widgets.ModuleSearchListAdapter;
+import com.ralravo.android.core.ui.controller.IController;
+import com.sybetix.android.database.DatabaseContext;
+import com.sybetix.android.database.model.Application;
+import com.sybetix.android.database.model.BusinessLocationData;
+import com.sybetix.android.database.model.Catalog;
+import com.sybetix.android.database.model.Contact;
+import com.sybetix.android.database.model.Module;
+import com.sybetix.android.database.utis.ModuleDBUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Module list: the vPub's modules (LIST navigation, no "MODULE_ID") or a parent module's children,
+ * searchable. Opened for a leaf module it shows that module plainly: its title and the items the
+ * app holds for it.
+ */
+public class ModuleListActivity extends RalravoActivityBase {
+
+	public ModuleListActivity() {
+		super(new ModuleController(0));
+	}
+
+	protected ModuleListActivity(IController controller) {
+		super(controller);
+	}
+
+	@Override
+	protected void onSetContentView(Bundle savedInstanceState) {
+		setContentView(R.layout.screen_module_list);
+		super.onSetContentView(savedInstanceState);
+	}
+
+	/** Lists the modules (from index skip on) or the items of the module given by "MODULE_ID". */
+	public static class ModuleController extends RalravoControllerBase {
+
+		private final int skip;
+		private TextView titleView;
+		private EditText searchView;
+		private ListView listView;
+		private String searchText = "";
+
+		public ModuleController(int skip) {
+			this.skip = skip;
+		}
+
+		@Override
+		public void initialize(Activity activity, Bundle savedInstanceState) {
+			super.initialize(activity, savedInstanceState);
+			String moduleId = activity.getIntent().getStringExtra("MODULE_ID");
+			if (moduleId != null)
+				module = DatabaseContext.getInstance().getDaoSession().getModuleDao().load(moduleId);
+			titleView = (TextView) activity.findViewById(R.id.moduleTitle);
+			listView = (ListView) activity.findViewById(R.id.moduleListView);
+			listView.setEmptyView(activity.findViewById(android.R.id.empty));
+			searchView = (EditText) activity.findViewById(R.id.searchModules);
+			searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+				@Override
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+					searchText = v.getText().toString().trim();
+					rebindFieldsToUI();
+					return false;
+				}
+			});
+		}
+
+		@Override
+		public Object getModule() {
+			return module;
+		}
+
+		@Override
+		public void rebindFieldsToUI() {
+			super.rebindFieldsToUI();
+			Application app = ApplicationContext.getInstance().getApplication();
+			String title = module != null ? module.getTitle() : app != null ? app.getName() : "";
+			titleView.setText(title);
+			if (actionBar1 != null)
+				actionBar1.setTitle(title);
+			List<Module> modules = getModules();
+			searchView.setVisibility(modules == null ? View.GONE : View.VISIBLE);
+			if (modules == null) {
+				listView.setAdapter(new ArrayAdapter<String>(getActivity(),
+						android.R.layout.simple_list_item_1, getItems()));
+			} else if (searchText.isEmpty()) {
+				listView.setAdapter(new ModuleListAdapter(modules, this));
+			} else {
+				List<Module> found = new ArrayList<Module>();
+				collect(modules, searchText.toLowerCase(), found);
+				ApplicationContext.getInstance().setFeatureSearchText(searchText);
+				ApplicationContext.getInstance().setFeatureSearchList(found);
+				listView.setAdapter(new ModuleSearchListAdapter(found, this));
+			}
+		}
+
+		/** The modules to list, or null when a leaf module is shown (or it is locked). */
+		private List<Module> getModules() {
+			ApplicationContext context = ApplicationContext.getInstance();
+			if (getActivity() instanceof BlankActivity)
+				return null;
+			if (module == null) {
+				List<Module> all = context.getEnabledModules();
+				return new ArrayList<Module>(all.subList(Math.min(skip, all.size()), all.size()));
+			}
+			return module.getChildren().size() > 0 ? context.getEnabledModules(module.getChildren()) : null;
+		}
+
+		/** Modules of the tree whose title, label or description holds the text. */
+		private void collect(List<Module> modules, String text, List<Module> found) {
+			for (Module m : modules) {
+				String words = (m.getTitle() + " " + m.getNavigation().getLabel() + " "
+						+ m.getNavigation().getDescription()).toLowerCase();
+				if (words.contains(text) && m.getNavigation().getImageContent() != null)
+					found.add(m);
+				if (m.getChildren().size() > 0)
+					collect(ApplicationContext.getInstance().getEnabledModules(m.getChildren()), text, found);
+			}
+		}
+
+		private List<String> getItems() {
+			List<String> items = new ArrayList<String>();
+			if (module == null)
+				return items;
+			if (getActivity() instanceof BlankActivity) {
+				items.add(getActivity().getString(R.string.vpub_locked));
+				return items;
+			}
+			if (module.getNavigation() != null && module.getNavigation().getDescription() != null)
+				items.add(module.getNavigation().getDescription());
+			Contact contact = module.getContact();
+			if (contact != null) {
+				for (String s : new String[] { contact.getFullName(), contact.getEmailAddress(), contact.getPhoneNumber() })
+					if (s != null)
+						items.add(s);
+			}
+			for (Catalog catalog : ModuleDBUtils.fetchCatalogsByDate(Long.parseLong(module.getId()))) {
+				items.add(catalog.getTitle());
+				for (BusinessLocationData location : catalog.getLocations())
+					items.add(location.getName() + ", " + location.getAddress());
+			}
+			if (module.getWeb() != null)
+				items.add(module.getWeb().getEndpoint());
+			return items;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.ralravo.android.location;
+
+/** Store-finder map state: whether the map is centred on the search location and expanded. */
+public class MapViewContext {
+
+	private boolean centered = true;
+	private boolean expanded;
+
+	public boolean isCentered() {
+		return centered;
+	}
+
+	public void setIsCentered(boolean centered) {
+		this.centered = centered;
+	}
+
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public void setIsExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+}

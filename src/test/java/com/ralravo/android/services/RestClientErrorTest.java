@@ -1,0 +1,145 @@
+package com.ralravo.android.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralravo.android.application.BaseAppInitializer;
+import com.ralravo.android.application.business.rest.api.BusinessRestApiClient;
+import com.ralravo.android.application.ui.interfaces.ResponseHandler;
+import com.ralravo.android.core.net.RemoteMethodHttpErrorException;
+import com.ralravo.android.services.business.rest.RestApiInvocationException;
+import com.ralravo.android.services.business.rest.RestApiResult;
+import com.ralravo.android.services.business.rest.RestParserException;
+import com.ralravo.android.services.domainmodel.ConsumerLocationInfo;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+import com.sybetix.android.document.rest.api.DocumentRestApiClient;
+import com.sybetix.android.krbtechtools.AppInitializer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.ResponseBody;
+
+/** How the REST clients report a failed call: error status, unreadable reply, HTTP error. */
+@RunWith(RobolectricTestRunner.class)
+public class RestClientErrorTest {
+	private static final int PORT = 8766;
+	private static volatile int code;
+	private static volatile String reply;
+	private static volatile Headers lastHeaders;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		try {
+			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+			s.createContext("/", ex -> {
+				lastHeaders = ex.getRequestHeaders();
+				byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(code, b.length);
+				try (OutputStream os = ex.getResponseBody()) {
+					os.write(b);
+				}
+			});
+			s.start();
+		} catch (java.net.BindException e) {
+			// started by an earlier sandbox of this class
+		}
+	}
+
+	@Before
+	public void setUp() {
+		BaseAppInitializer.SERVER_URL_PROTOCOL = "http";
+		BaseAppInitializer.SERVER_URL_PORT = PORT;
+		BaseAppInitializer.SECRET_KEY = "BIZ-KEY";
+		new AppInitializer().initServerConfig();
+	}
+
+	private static void serve(int httpCode, String body) {
+		code = httpCode;
+		reply = body;
+	}
+
+	@Test
+	public void errorStatusThrowsInvocationExceptionWithTheServersStatus() throws Exception {
+		serve(200, "{\"status\":{\"responseCode\":\"1006\",\"responseTitle\":\"Sign In\",\"responseMessage\":\"Please sign in.\"}}");
+		try {
+			new DocumentRestApiClient().pendingDocuments(new ConsumerLocationInfo(42.37, -71.03));
+			fail();
+		} catch (RestApiInvocationException e) {
+			assertEquals("1006", e.getInvocationStatus().getResponseCode());
+			assertEquals("Sign In", e.getInvocationStatus().getResponseTitle());
+			assertEquals("Please sign in.", e.getInvocationStatus().getResponseMessage());
+		}
+		assertEquals("BIZ-KEY", lastHeaders.getFirst("secretKey"));
+		assertEquals("01.42.00.001", lastHeaders.getFirst("version"));
+		assertEquals("42.37,-71.03", lastHeaders.getFirst("location"));
+		assertNotNull(lastHeaders.getFirst("token"));
+	}
+
+	@Test(expected = RestParserException.class)
+	public void unreadableReplyThrowsParserException() throws Exception {
+		serve(200, "<html>maintenance</html>");
+		new DocumentRestApiClient().pendingDocuments(new ConsumerLocationInfo());
+	}
+
+	@Test
+	public void httpErrorWithoutStatusThrowsHttpErrorException() throws Exception {
+		serve(502, "bad gateway");
+		try {
+			new DocumentRestApiClient().pendingDocuments(new ConsumerLocationInfo());
+			fail();
+		} catch (RemoteMethodHttpErrorException e) {
+			assertNotNull(e.getResponseTitle());
+			assertNotNull(e.getResponseMessage());
+		}
+	}
+
+	@Test
+	public void asyncErrorsReachOnErrorWithAStatusOnTheMainThread() throws Exception {
+		serve(200, "{\"status\":{\"responseCode\":\"1001\",\"responseTitle\":\"T\",\"responseMessage\":\"No content\"}}");
+		assertEquals("No content", asyncError().getJSONObject("status").getString("responseMessage"));
+		serve(500, "oops");
+		JSONObject status = asyncError().getJSONObject("status");
+		assertEquals("500", status.getString("responseCode"));
+		assertNotNull(status.getString("responseTitle"));
+	}
+
+	private JSONObject asyncError() throws InterruptedException {
+		final JSONObject[] got = new JSONObject[1];
+		final boolean[] success = new boolean[1];
+		new BusinessRestApiClient().getAboutUsOrHelp(new ConsumerLocationInfo(), new ResponseHandler() {
+			@Override
+			public void onSuccess(RestApiResult result, JsonObject root) {
+				success[0] = true;
+			}
+
+			@Override
+			public void onError(ResponseBody errorBody, JSONObject parsedBody) {
+				assertEquals(Looper.getMainLooper(), Looper.myLooper());
+				got[0] = parsedBody;
+			}
+		}, "HELP");
+		for (int i = 0; i < 500 && got[0] == null && !success[0]; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(false, success[0]);
+		assertNotNull(got[0]);
+		return got[0];
+	}
+}
