@@ -142,7 +142,7 @@ public class StubServer {
             case "/atom/get": return obj("atom", atom(b.get("atomId").getAsLong()));
             case "/document/pending": return obj("documents", pendingDocuments(secretKey));
             case "/business/search": return searchBusinesses(str(b, "key"), location);
-            case "/consumer/favorites": return obj("vPubs", favorites(device(token)));
+            case "/consumer/favorites": return obj("vPubs", favorites(device(token), b.has("businessId") ? b.get("businessId").getAsLong() : 0));
             case "/business/vpubs": return obj("vPubs", businessVPubs(b.get("businessId").getAsLong(), str(b, "searchText")));
             case "/content/aboutus": return aboutUs(str(b, "type"));
             case "/procedures/search": return obj("procedures", procedures(device(token), str(b, "searchText")));
@@ -265,9 +265,13 @@ public class StubServer {
         return o;
     }
 
-    private static JsonArray favorites(Device d) {
+    /** The token's favourite vPubs, of one business or (businessId 0) of all. */
+    private static JsonArray favorites(Device d, long businessId) {
         JsonArray out = new JsonArray();
-        for (Long id : d.favorites) out.add(vPub(app(id)));
+        for (Long id : d.favorites) {
+            JsonObject v = vPub(app(id));
+            if (businessId == 0 || v.get("businessId").getAsLong() == businessId) out.add(v);
+        }
         return out;
     }
 

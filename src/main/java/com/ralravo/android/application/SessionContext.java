@@ -42,10 +42,6 @@ public class SessionContext implements IModel {
 		this.subscribedForPush = subscribedForPush;
 	}
 
-	public boolean isDeviceRegisteredForNotification() {
-		return deviceRegisteredForNotification;
-	}
-
 	public void setDeviceRegisteredForNotification(boolean registered) {
 		this.deviceRegisteredForNotification = registered;
 	}
@@ -58,21 +54,18 @@ public class SessionContext implements IModel {
 		this.appCode = appCode;
 	}
 
-	public String getAppType() {
-		return appType;
-	}
-
 	public void setAppType(String appType) {
 		this.appType = appType;
 	}
 
-	/** The business secret; the one BaseAppInitializer installed unless a restored one was set. */
+	/**
+	 * The business secret BaseAppInitializer installed; it is also kept here, so a session restored
+	 * after the process was killed (SessionContextDataService) still has it.
+	 */
 	public String getSecretKey() {
+		if (BaseAppInitializer.SECRET_KEY != null && !BaseAppInitializer.SECRET_KEY.isEmpty())
+			secretKey = BaseAppInitializer.SECRET_KEY;
 		return secretKey != null ? secretKey : BaseAppInitializer.SECRET_KEY;
-	}
-
-	public void setSecretKey(String secretKey) {
-		this.secretKey = secretKey;
 	}
 
 	public long getStartTimeMillis() {

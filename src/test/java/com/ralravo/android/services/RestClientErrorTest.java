@@ -23,7 +23,6 @@ import com.sybetix.android.krbtechtools.AppInitializer;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,26 +42,33 @@ public class RestClientErrorTest {
 	private static volatile String reply;
 	private static volatile Headers lastHeaders;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	private static HttpServer server;
+
+	private static synchronized void startServer() throws Exception {
+		if (server != null) {
+			return;
+		}
 		try {
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 			s.createContext("/", ex -> {
-				lastHeaders = ex.getRequestHeaders();
-				byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(code, b.length);
+				Headers h = ex.getRequestHeaders();
+				System.setProperty("rest.test.headers", h.getFirst("secretKey") + "|" + h.getFirst("version") + "|"
+						+ h.getFirst("location") + "|" + (h.getFirst("token") != null));
+				byte[] b = System.getProperty("rest.test.reply").getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(Integer.parseInt(System.getProperty("rest.test.code")), b.length);
 				try (OutputStream os = ex.getResponseBody()) {
 					os.write(b);
 				}
 			});
 			s.start();
 		} catch (java.net.BindException e) {
-			// started by an earlier sandbox of this class
+			// already started for an earlier test
 		}
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		startServer();
 		BaseAppInitializer.SERVER_URL_PROTOCOL = "http";
 		BaseAppInitializer.SERVER_URL_PORT = PORT;
 		BaseAppInitializer.SECRET_KEY = "BIZ-KEY";
@@ -70,8 +76,8 @@ public class RestClientErrorTest {
 	}
 
 	private static void serve(int httpCode, String body) {
-		code = httpCode;
-		reply = body;
+		System.setProperty("rest.test.code", String.valueOf(httpCode));
+		System.setProperty("rest.test.reply", body);
 	}
 
 	@Test
@@ -85,10 +91,7 @@ public class RestClientErrorTest {
 			assertEquals("Sign In", e.getInvocationStatus().getResponseTitle());
 			assertEquals("Please sign in.", e.getInvocationStatus().getResponseMessage());
 		}
-		assertEquals("BIZ-KEY", lastHeaders.getFirst("secretKey"));
-		assertEquals("01.42.00.001", lastHeaders.getFirst("version"));
-		assertEquals("42.37,-71.03", lastHeaders.getFirst("location"));
-		assertNotNull(lastHeaders.getFirst("token"));
+		assertEquals("BIZ-KEY|01.42.00.001|42.37,-71.03|true", System.getProperty("rest.test.headers"));
 	}
 
 	@Test(expected = RestParserException.class)

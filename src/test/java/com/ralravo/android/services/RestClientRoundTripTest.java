@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.ralravo.android.consumeraccount.rest.ConsumerSessionResult;
 import com.ralravo.android.consumeraccount.rest.api.ConsumerAccountRestApiClient;
 import com.ralravo.android.core.CoreContext;
 import com.ralravo.android.product.catalog.rest.api.ProductCatalogRestApiClient;
+import com.ralravo.android.services.business.rest.RestApiInvocationException;
 import com.ralravo.android.services.business.rest.RestApiResult;
 import com.ralravo.android.services.domainmodel.ConsumerLocationInfo;
 import com.sybetix.android.database.DatabaseContext;
@@ -101,6 +103,34 @@ public class RestClientRoundTripTest {
 		assertNotNull(new ATOMRestApiClient().fetchAtom(loc, 3021L).getAtom());
 		db.getATOMDao().detachAll();
 		assertEquals("Budget Vote", db.getATOMDao().load(3021L).getTitle());
+
+		new ATOMRestApiClient().fetchAtomsAsync(null, loc, module, "budget");
+		for (int i = 0; i < 500 && db.getATOMDao().load(3011L) != null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			db.getATOMDao().detachAll();
+		}
+		assertNull(db.getATOMDao().load(3011L));
+		assertNotNull(db.getATOMDao().load(3021L));
+	}
+
+	@Test
+	public void restrictedAppAnswers1006UntilSignedIn() throws Exception {
+		register();
+		String token = ConsumerAccountContext.getInstance().getSessionToken();
+		try {
+			new AppFrameworkRestApiClient().fetchAppConfig(loc, null, token, token, null, "APP-CLINIC", -1);
+			fail();
+		} catch (RestApiInvocationException e) {
+			assertEquals("1006", e.getInvocationStatus().getResponseCode());
+		}
+		ConsumerAccountContext.getInstance().setAuthendicated(true);
+		try {
+			assertNotNull(new AppFrameworkRestApiClient().fetchAppConfig(loc, null, token, token, null, "APP-CLINIC", -1)
+					.getApplication());
+		} finally {
+			ConsumerAccountContext.getInstance().setAuthendicated(false);
+		}
 	}
 
 	private List<ATOM> waitForAtoms(String moduleId, int min) throws InterruptedException {

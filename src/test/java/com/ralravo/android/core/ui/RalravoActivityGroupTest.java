@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralravo.android.application.ui.activity.RalravoActivityBase;
+import com.ralravo.android.core.ui.actions.LaunchActivityAction;
 import com.ralravo.android.core.ui.controller.ControllerBase;
 
 import org.junit.Before;
@@ -83,6 +84,15 @@ public class RalravoActivityGroupTest {
         root.onBackPressed();
         assertSame(group, group.exitAskedOn);
         assertEquals(Collections.singletonList("root"), group.getActivityIdList());
+    }
+
+    @Test
+    public void aLaunchFromAChildOpensInTheSameGroup() {
+        Activity root = start("root");
+        new LaunchActivityAction(Child.class, false).run(root, root);
+        assertEquals(2, group.getActivityIdList().size());
+        assertTrue(group.getCurrentActivity() instanceof Child);
+        assertNull(shadowOf(root).getNextStartedActivity());
     }
 
     @Test

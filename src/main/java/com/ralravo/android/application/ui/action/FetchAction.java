@@ -87,7 +87,7 @@ public abstract class FetchAction<T, C extends RalravoControllerBase> {
 			}
 
 			private void showError(final String title, final String message, Exception e) {
-				LogManager.error("FetchAction", getClass().getName(), e);
+				LogManager.error("FetchAction", FetchAction.this.getClass().getSimpleName(), e);
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						UIUtils.createErrorDialog(activity, title, message).show();

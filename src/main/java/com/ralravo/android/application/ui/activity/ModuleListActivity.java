@@ -1,6 +1,7 @@
 package com.ralravo.android.application.ui.activity;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,7 +15,11 @@ import com.ralravo.android.application.gaf.ApplicationContext;
 import com.ralravo.android.application.ui.controller.RalravoControllerBase;
 import com.ralravo.android.application.ui.widgets.ModuleListAdapter;
 import com.ralravo.android.application.ui.widgets.ModuleSearchListAdapter;
+import com.ralravo.android.core.CoreSettings;
+import com.ralravo.android.core.logging.LogManager;
 import com.ralravo.android.core.ui.controller.IController;
+import com.ralravo.android.location.LocationSessionUtils;
+import com.ralravo.android.product.catalog.rest.api.ProductCatalogRestApiClient;
 import com.sybetix.android.database.DatabaseContext;
 import com.sybetix.android.database.model.Application;
 import com.sybetix.android.database.model.BusinessLocationData;
@@ -107,6 +112,36 @@ public class ModuleListActivity extends RalravoActivityBase {
 				ApplicationContext.getInstance().setFeatureSearchList(found);
 				listView.setAdapter(new ModuleSearchListAdapter(found, this));
 			}
+		}
+
+		/** A module with a catalog configuration (stores, staff, units) gets its catalogs from the server. */
+		@Override
+		public void fetchData() {
+			if (module == null || module.getCatalog() == null || module.getCatalog().getCatalogType() == null
+					|| !CoreSettings.isNetworkAvailable(getActivity()))
+				return;
+			final String moduleId = module.getId();
+			final String code = module.getCatalog().getCatalogType().getCode();
+			new AsyncTask<Void, Void, List<Catalog>>() {
+				@Override
+				protected List<Catalog> doInBackground(Void... params) {
+					try {
+						List<Catalog> catalogs = new ProductCatalogRestApiClient().fetchCatalogs(
+								LocationSessionUtils.getConsumerLocationInfo(), moduleId, code, "", 0, 50).getCatalogs();
+						ModuleDBUtils.saveCatalogs(moduleId, catalogs);
+						return catalogs;
+					} catch (Exception e) {
+						LogManager.error("ModuleController", "fetchCatalogs", e);
+						return null;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(List<Catalog> catalogs) {
+					if (catalogs != null && !getActivity().isFinishing())
+						rebindFieldsToUI();
+				}
+			}.execute();
 		}
 
 		/** The modules to list, or null when a leaf module is shown (or it is locked). */

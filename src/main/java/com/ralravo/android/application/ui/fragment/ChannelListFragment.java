@@ -65,13 +65,8 @@ public class ChannelListFragment extends Fragment implements ResponseHandler, Ad
             }
         });
         channels = launchedChannels();
-        boolean online = AppSettings.getInstance().isNetworkAvailable(getActivity());
-        if (channels == null && online) {
+        if (channels == null && AppSettings.getInstance().isNetworkAvailable(getActivity())) {
             new BusinessRestApiClient().fetchOrganizations(LocationSessionUtils.getConsumerLocationInfo(), this, "");
-        }
-        String businessId = BusinessContext.getInstance().getLaunchedBusinessId();
-        if (online && businessId != null && BusinessContext.getInstance().getBrowseAllvPubsList() == null) {
-            new BusinessRestApiClient().fetchBrowseAllVpubs(LocationSessionUtils.getConsumerLocationInfo(), null, null, Long.parseLong(businessId));
         }
         show();
         return root;

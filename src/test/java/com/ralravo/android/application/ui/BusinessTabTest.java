@@ -1,0 +1,78 @@
+package com.ralravo.android.application.ui;
+
+import static com.ralravo.android.application.ui.BusinessScreens.started;
+import static com.ralravo.android.application.ui.BusinessScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralravo.android.application.R;
+import com.ralravo.android.application.business.BusinessContext;
+import com.ralravo.android.application.business.rest.domainmodel.Application;
+import com.ralravo.android.application.ui.activity.BusinessTabActivity;
+import com.ralravo.android.application.ui.widgets.OpenVPubDialog;
+import com.ralravo.android.consumeraccount.ConsumerAccountContext;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+
+/** Jobs 4 and 5: the business tabs from channel to open vPub, and the vPub info dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessTabTest {
+
+    private BusinessTabActivity tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        BusinessScreens.setUp(true);
+        BusinessContext.getInstance().setLaunchedBusinessId("101");
+        BusinessContext.getInstance().setLaunchedBusinessName("Harbor Books & News");
+        tabs = Robolectric.buildActivity(BusinessTabActivity.class).setup().get();
+    }
+
+    private boolean shows(int listId, int count) {
+        AbsListView view = (AbsListView) tabs.findViewById(listId);
+        return view != null && view.getAdapter() != null && view.getAdapter().getCount() == count;
+    }
+
+    @Test
+    public void channelsSwitchToGridAndAChannelsVPubOpensTheDashboard() throws Exception {
+        assertTrue(waitFor(() -> shows(R.id.lvChannels, 2)));
+        assertEquals("Harbor Books & News", ((TextView) tabs.findViewById(R.id.toolbar_title)).getText().toString());
+        tabs.findViewById(R.id.channelChanger).performClick();
+        assertTrue(waitFor(() -> shows(R.id.gvChannels, 2)));
+        AbsListView grid = (AbsListView) tabs.findViewById(R.id.gvChannels);
+        grid.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> tabs.findViewById(R.id.tvPagerTitle2) != null
+                && "harbor-journal".equals(((TextView) tabs.findViewById(R.id.tvPagerTitle2)).getText().toString())));
+        tabs.findViewById(R.id.layoutFirstApp).performClick();
+        assertNotNull(started("DashboardActivity"));
+        assertEquals("1001", BusinessContext.getInstance().getLaunchedAppId());
+    }
+
+    @Test
+    public void infoDialogAddsTheVPubToTheServersFavourites() throws Exception {
+        ConsumerAccountContext.getInstance().setAuthendicated(true);
+        Application app = new Gson().fromJson("{\"id\":1001,\"secret\":\"APP-HARBOR-NEWS\",\"name\":\"harbor-news\","
+                + "\"appType\":\"VPUB\",\"businessId\":101,\"description\":\"<p>News</p>\",\"authors\":[\"Ann Lee\"]}", Application.class);
+        OpenVPubDialog dialog = new OpenVPubDialog(tabs, app);
+        dialog.show();
+        Button fav = (Button) dialog.findViewById(R.id.buttonAddToFev);
+        assertEquals("Add to favorites", fav.getText().toString());
+        fav.performClick();
+        assertEquals("Remove from favorites", fav.getText().toString());
+        List<Application> favourites = BusinessScreens.favourites();
+        assertEquals(1001L, favourites.get(0).getId());
+    }
+}

@@ -1,0 +1,69 @@
+package com.ralravo.android.application.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralravo.android.application.R;
+import com.ralravo.android.core.ui.RalravoActivityGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 13: the catalog tab lists classifications and catalogs, searches them and opens a catalog's details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { VPubTestSupport.RealParentActivity.class, VPubTestSupport.RealActivityGroup.class,
+		VPubTestSupport.RealTabActivity.class, VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
+public class CatalogModuleTest {
+
+	@Before
+	public void setUp() throws Exception {
+		VPubTestSupport.setUp();
+	}
+
+	private static String row(ListView list, int i) {
+		View view = list.getAdapter().getView(i, null, list);
+		return ((TextView) view.findViewById(R.id.catalogRowTitle)).getText().toString();
+	}
+
+	@Test
+	public void catalogsSearchAndDetails() throws Exception {
+		DashboardActivity dashboard = (DashboardActivity) VPubTestSupport.openVPub(1001, "APP-HARBOR-NEWS");
+		dashboard.getTabHost().setCurrentTab(1);
+		RalravoActivityGroup group = (RalravoActivityGroup) dashboard.getCurrentActivity();
+		assertTrue(group instanceof CatalogsTabGroupActivity);
+		CatalogsActivity catalogs = (CatalogsActivity) group.getCurrentActivity();
+		ListView list = (ListView) catalogs.findViewById(R.id.catalogListView);
+		VPubTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		assertEquals("Fiction", row(list, 0));
+		assertEquals("The Quiet Tide", row(list, 3));
+
+		EditText search = (EditText) catalogs.findViewById(R.id.searchText);
+		search.setText("maps");
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		VPubTestSupport.await(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Travel", row(list, 0));
+		assertEquals("Maps of the Coast", row(list, 1));
+
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CatalogDetailsActivity.class.getName(), next.getComponent().getClassName());
+		CatalogDetailsActivity details = Robolectric.buildActivity(CatalogDetailsActivity.class, next).setup().get();
+		ViewPager pager = (ViewPager) details.findViewById(R.id.catalogViewPager);
+		VPubTestSupport.await(() -> pager.findViewById(R.id.catalog_price) != null);
+		assertEquals("$39.00", ((TextView) pager.findViewById(R.id.catalog_price)).getText().toString());
+	}
+}

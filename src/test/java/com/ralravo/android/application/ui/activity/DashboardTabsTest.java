@@ -1,0 +1,58 @@
+package com.ralravo.android.application.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.ralravo.android.application.R;
+import com.ralravo.android.core.ui.RalravoActivityGroup;
+import com.sybetix.android.database.DatabaseContext;
+import com.sybetix.android.database.model.ActivityData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 10: a vPub opened from the business tabs shows its modules as tabs, coloured by its style. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { VPubTestSupport.RealParentActivity.class, VPubTestSupport.RealActivityGroup.class,
+		VPubTestSupport.RealTabActivity.class, VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
+public class DashboardTabsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		VPubTestSupport.setUp();
+	}
+
+	private static String title(TabWidget tabs, int i) {
+		return ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.title)).getText().toString();
+	}
+
+	@Test
+	public void vPubOpensAsModuleTabsWithTheFirstModuleShown() throws Exception {
+		DashboardActivity dashboard = (DashboardActivity) VPubTestSupport.openVPub(1001, "APP-HARBOR-NEWS");
+
+		TabWidget tabs = dashboard.getTabHost().getTabWidget();
+		assertEquals(5, tabs.getTabCount());
+		assertEquals("Stories", title(tabs, 0));
+		assertEquals("Contacts", title(tabs, 3));
+		assertEquals("More", title(tabs, 4));
+		assertEquals(Color.parseColor("#1E5AA8"), ((ColorDrawable) tabs.getChildTabViewAt(0).getBackground()).getColor());
+		assertEquals(DashboardActivity.darker(Color.parseColor("#1E5AA8"), 0.8f),
+				((ColorDrawable) tabs.getChildTabViewAt(1).getBackground()).getColor());
+
+		RalravoActivityGroup group = (RalravoActivityGroup) dashboard.getCurrentActivity();
+		assertTrue(group instanceof GenericTabGroupActivity);
+		assertTrue(group.getCurrentActivity() instanceof ATOMActivity);
+		boolean visit = false;
+		for (ActivityData d : DatabaseContext.getInstance().getDaoSession().getActivityDataDao().loadAll())
+			visit |= "VISIT_APPLICATION".equals(d.getName());
+		assertTrue(visit);
+	}
+}

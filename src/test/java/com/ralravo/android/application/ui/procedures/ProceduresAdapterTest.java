@@ -1,0 +1,74 @@
+package com.ralravo.android.application.ui.procedures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.ralravo.android.application.BaseAppInitializer;
+import com.ralravo.android.application.R;
+import com.sybetix.android.krbtechtools.AppInitializer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProceduresAdapterTest {
+
+	private ProcedureActivity activity;
+	private ProceduresAdapter adapter;
+
+	@Before
+	public void setUp() {
+		stubserver.StubServer.start(8765);
+		BaseAppInitializer.SERVER_URL_PROTOCOL = "http";
+		BaseAppInitializer.SERVER_URL_PORT = 8765;
+		new AppInitializer().initServerConfig();
+		activity = Robolectric.buildActivity(ProcedureActivity.class).setup().get();
+		adapter = (ProceduresAdapter) ((RecyclerView) activity.findViewById(R.id.rvProcedures)).getAdapter();
+		awaitReply();
+	}
+
+	private void awaitReply() {
+		for (int i = 0; i < 100 && activity.findViewById(R.id.progress_wheel).isShown(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+		}
+	}
+
+	private List<Integer> ids() {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (ProcedureObject procedure : adapter.getAllProcedures()) ids.add(procedure.getId());
+		return ids;
+	}
+
+	@Test
+	public void dragReordersTheSavedOrderAndSelectionDeletesByProcedureId() {
+		assertEquals(List.of(1, 2, 3, 4, 5), ids());
+
+		// drag the first row below the third, then save: priorities follow the new order
+		activity.findViewById(R.id.btnEditProcedure).performClick();
+		adapter.onRowMoved(0, 2);
+		assertEquals(List.of(2, 3, 1, 4, 5), ids());
+		activity.findViewById(R.id.btnEditProcedure).performClick();
+		awaitReply();
+
+		// select the row at position 3 (procedure 4): deletion goes by its id, not its position
+		activity.onCustomIconLongClick(3);
+		assertTrue(adapter.getSelectedIds().get(4));
+		assertTrue(adapter.getSelectedPositions().get(3));
+		activity.deleteProcedures();
+		awaitReply();
+		assertEquals(List.of(2, 3, 1, 5), ids());
+		assertEquals(0, adapter.getSelectedCount());
+	}
+}

@@ -1,0 +1,65 @@
+package com.sybetix.android.krbtechtools;
+
+import static com.ralravo.android.application.ui.BusinessScreens.clickInDialog;
+import static com.ralravo.android.application.ui.BusinessScreens.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ralravo.android.application.ui.BusinessScreens;
+import com.ralravo.android.core.CoreContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the start from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashStartTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        BusinessScreens.setUp(false);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void grantedStartRegistersTheDeviceAndOpensTheBusinessList() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNotNull(started("BusinessListActivity"));
+        assertTrue(CoreContext.getInstance().isDeviceRegistered());
+    }
+
+    @Test
+    public void offlineStartGoesToTheSettingsAndOnWhenTheNetworkIsBack() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        BusinessScreens.offline();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(BusinessScreens.waitFor(() -> clickInDialog("Settings")));
+        assertTrue(BusinessScreens.waitFor(() -> shadowOf(splash).peekNextStartedActivityForResult() != null));
+        Intent settings = shadowOf(splash).peekNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        // the settings screen returns; the launcher hands the result to its controller ("Finding Network")
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNotNull(started("BusinessListActivity"));
+    }
+}
