@@ -23,10 +23,12 @@ import com.ralravo.android.application.ui.activity.ModuleListActivity;
 import com.ralravo.android.application.ui.activity.RalravoActivityBase;
 import com.ralravo.android.application.ui.activity.SocialMediaActivity;
 import com.ralravo.android.application.ui.activity.VPubTestSupport;
+import com.ralravo.android.application.ui.asynctask.AppLauncherTask;
 import com.ralravo.android.application.ui.asynctask.BaseSplashAsynkTask;
 import com.ralravo.android.application.ui.fragment.AppItemFragment;
 import com.ralravo.android.application.ui.widgets.GlobalSharedPrefs;
 import com.ralravo.android.application.ui.widgets.ModuleSearchListAdapter;
+import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.ralravo.android.core.CoreContext;
 import com.ralravo.android.core.RalravoApplication;
 import com.ralravo.android.services.business.api.InitializationApi;
@@ -36,6 +38,7 @@ import com.sybetix.android.database.model.Module;
 import com.sybetix.android.database.utis.ModuleDBUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +54,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RalravoApplication.class)
 public class AppLayerTest {
+
+	/** A launch left running, or a sign-in, by an earlier test would stop the launches tested here. */
+	@Before
+	public void setUp() {
+		AppLauncherTask.isRunning = false;
+		ConsumerAccountContext.getInstance().setAuthendicated(false);
+	}
 
 	/** The singletons outlive a test: leave no launched app, business secret or device token behind. */
 	@After

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralravo.android.application.R;
 import com.ralravo.android.application.business.BusinessContext;
 import com.ralravo.android.application.business.rest.domainmodel.Application;
 import com.ralravo.android.application.ui.activity.BusinessTabActivity;
+import com.ralravo.android.application.ui.widgets.BrowseAllPopUp;
 import com.ralravo.android.application.ui.widgets.OpenVPubDialog;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.google.gson.Gson;
@@ -23,11 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 
-/** Jobs 4 and 5: the business tabs from channel to open vPub, and the vPub info dialog. */
+/** Jobs 3 (browse all), 4 and 5: the business tabs from channel to open vPub, and the vPub info dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTabTest {
 
@@ -59,6 +63,16 @@ public class BusinessTabTest {
         tabs.findViewById(R.id.layoutFirstApp).performClick();
         assertNotNull(started("DashboardActivity"));
         assertEquals("1001", BusinessContext.getInstance().getLaunchedAppId());
+    }
+
+    @Test
+    public void browseAllListsEveryVPubOfTheBusiness() throws Exception {
+        assertTrue(waitFor(() -> shows(R.id.lvChannels, 2)));
+        tabs.findViewById(R.id.btnBrowseAll).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof BrowseAllPopUp);
+        ListView vPubs = (ListView) popup.findViewById(R.id.browseAllList);
+        assertTrue(waitFor(() -> vPubs.getAdapter() != null && vPubs.getAdapter().getCount() == 3));
     }
 
     @Test

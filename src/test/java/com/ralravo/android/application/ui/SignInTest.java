@@ -16,6 +16,7 @@ import com.ralravo.android.application.R;
 import com.ralravo.android.application.business.rest.domainmodel.Application;
 import com.ralravo.android.application.gaf.ApplicationContext;
 import com.ralravo.android.application.ui.activity.BaseNavigationActivity;
+import com.ralravo.android.application.ui.activity.BusinessListActivity;
 import com.ralravo.android.application.ui.activity.ChannelDetailsActivity;
 import com.ralravo.android.application.ui.activity.Login_New_Activity;
 import com.ralravo.android.application.ui.fragment.AppItemFragment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 9: sign-in for restricted modules and vPubs. */
@@ -69,5 +71,19 @@ public class SignInTest {
         signIn(login, "member@example.com", "member1");
         shadowOf(host).receiveResult(request.intent, shadowOf(login).getResultCode(), null);
         assertNotNull(started("DashboardActivity"));
+    }
+
+    @Test
+    public void drawerFavouritesAskForSignInFirstAndOpenAfterIt() throws Exception {
+        ActivityController<BusinessListActivity> controller = Robolectric.buildActivity(BusinessListActivity.class).setup();
+        BusinessListActivity list = controller.get();
+        list.findViewById(R.id.navFavorites).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(BaseNavigationActivity.FAVORITE_SIGNIN_REQUEST_CODE_BASE, request.requestCode);
+        signIn(Robolectric.buildActivity(Login_New_Activity.class, request.intent).setup().get(), "member@example.com", "member1");
+        controller.pause();
+        shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        assertNotNull(started("FavoriteActivity"));
     }
 }

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.ralravo.android.application.AppSettings;
-import com.ralravo.android.application.gaf.action.ElementLaunchActivityAction;
 import com.ralravo.android.application.ui.OffLineUtils;
 import com.ralravo.android.application.ui.controller.RalravoControllerBase;
 import com.ralravo.android.core.logging.LogManager;
@@ -42,8 +41,7 @@ public abstract class FetchAction<T, C extends RalravoControllerBase> {
 	public void run(Object caller, Object target) {
 		final C controller = controllerClass.isInstance(caller) ? controllerClass.cast(caller)
 				: controllerClass.cast(target);
-		Activity act = ElementLaunchActivityAction.activityOf(caller);
-		final Activity activity = act != null ? act : controller.getActivity();
+		final Activity activity = controller.getActivity();
 		if (!AppSettings.getInstance().isNetworkAvailable(activity)) {
 			offline(controller, activity);
 			return;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralravo.android.application.R;
+import com.ralravo.android.core.AnalyticsConstants;
 import com.ralravo.android.application.ui.controller.ATOMController;
 import com.ralravo.android.consumeraccount.IConsumerAccountConstants;
 
@@ -12,6 +13,13 @@ public class ATOMActivity extends RalravoActivityBase {
 
 	public ATOMActivity() {
 		super(new ATOMController());
+		ACTIVITY_TYPE = AnalyticsConstants.VIEW_MODULE;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		updateModuleVisitActivityData();
 	}
 
 	@Override

@@ -2,15 +2,17 @@ package com.ralravo.android.application.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
 import com.ralravo.android.application.R;
+import com.ralravo.android.core.AnalyticsConstants;
 import com.ralravo.android.application.ui.controller.ATOMDetailsController;
 import com.ralravo.android.consumeraccount.IConsumerAccountConstants;
 
 /**
  * One ATOM item ("MODULE_ID", long "ATOM_ID"): summary, images and HTML body. A left swipe shows
  * the next item and a right swipe the previous one (when the module allows navigation), unless
- * the swipe scrolled the web content.
+ * the gesture scrolled the web content.
  */
 public class ATOMDetailsActivity extends RalravoActivityBase {
 
@@ -18,6 +20,7 @@ public class ATOMDetailsActivity extends RalravoActivityBase {
 
 	public ATOMDetailsActivity() {
 		super(new ATOMDetailsController());
+		ACTIVITY_TYPE = AnalyticsConstants.VIEW_ITEM;
 	}
 
 	@Override
@@ -30,12 +33,20 @@ public class ATOMDetailsActivity extends RalravoActivityBase {
 		this.webViewScrollHappened = webViewScrollHappened;
 	}
 
+	/** Each gesture starts unscrolled; the web view reports its scrolling while the gesture goes on. */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN)
+			webViewScrollHappened = false;
+		return super.dispatchTouchEvent(ev);
+	}
+
 	@Override
 	public void onSwipe(int direction) {
 		ATOMDetailsController controller = (ATOMDetailsController) getController();
 		if (webViewScrollHappened)
-			webViewScrollHappened = false;
-		else if (direction == 3)
+			return;
+		if (direction == 3)
 			controller.onSwipeLeft();
 		else if (direction == 4 && controller.isNavigationEnabled())
 			controller.onSwipeRight();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralravo.android.application.R;
+import com.ralravo.android.core.AnalyticsConstants;
 import com.ralravo.android.application.ui.controller.CatalogsController;
 import com.ralravo.android.consumeraccount.IConsumerAccountConstants;
 
@@ -14,6 +15,13 @@ public class CatalogsActivity extends RalravoActivityBase {
 
 	public CatalogsActivity() {
 		super(new CatalogsController());
+		ACTIVITY_TYPE = AnalyticsConstants.VIEW_MODULE;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		updateModuleVisitActivityData();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.ralravo.android.application.gaf.ApplicationContext;
 import com.ralravo.android.application.ui.controller.RalravoControllerBase;
 import com.ralravo.android.application.ui.widgets.ModuleListAdapter;
 import com.ralravo.android.application.ui.widgets.ModuleSearchListAdapter;
+import com.ralravo.android.core.AnalyticsConstants;
 import com.ralravo.android.core.CoreSettings;
 import com.ralravo.android.core.logging.LogManager;
 import com.ralravo.android.core.ui.controller.IController;
@@ -39,11 +40,20 @@ import java.util.List;
 public class ModuleListActivity extends RalravoActivityBase {
 
 	public ModuleListActivity() {
-		super(new ModuleController(0));
+		this(new ModuleController(0));
 	}
 
 	protected ModuleListActivity(IController controller) {
 		super(controller);
+		ACTIVITY_TYPE = AnalyticsConstants.VIEW_MODULE;
+	}
+
+	/** A visit of the module shown (none for the vPub's own list or a locked module). */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (!(this instanceof BlankActivity))
+			updateModuleVisitActivityData();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.ralravo.android.application.R;
+import com.ralravo.android.core.AnalyticsConstants;
 import com.ralravo.android.application.ui.controller.RalravoControllerBase;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.ralravo.android.services.business.api.InitializationApi;
@@ -26,6 +27,13 @@ public class RalravoWebActivityBase extends RalravoActivityBase {
 
 	public RalravoWebActivityBase() {
 		super(new WebController());
+		ACTIVITY_TYPE = AnalyticsConstants.VIEW_MODULE;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		updateModuleVisitActivityData();
 	}
 
 	@Override

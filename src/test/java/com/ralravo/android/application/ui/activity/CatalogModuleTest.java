@@ -15,24 +15,12 @@ import android.widget.TextView;
 import com.ralravo.android.application.R;
 import com.ralravo.android.core.ui.RalravoActivityGroup;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job 13: the catalog tab lists classifications and catalogs, searches them and opens a catalog's details. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { VPubTestSupport.RealParentActivity.class, VPubTestSupport.RealActivityGroup.class,
-		VPubTestSupport.RealTabActivity.class, VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
-public class CatalogModuleTest {
-
-	@Before
-	public void setUp() throws Exception {
-		VPubTestSupport.setUp();
-	}
+public class CatalogModuleTest extends VPubTestSupport {
 
 	private static String row(ListView list, int i) {
 		View view = list.getAdapter().getView(i, null, list);
@@ -41,20 +29,20 @@ public class CatalogModuleTest {
 
 	@Test
 	public void catalogsSearchAndDetails() throws Exception {
-		DashboardActivity dashboard = (DashboardActivity) VPubTestSupport.openVPub(1001, "APP-HARBOR-NEWS");
+		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
 		dashboard.getTabHost().setCurrentTab(1);
 		RalravoActivityGroup group = (RalravoActivityGroup) dashboard.getCurrentActivity();
 		assertTrue(group instanceof CatalogsTabGroupActivity);
 		CatalogsActivity catalogs = (CatalogsActivity) group.getCurrentActivity();
 		ListView list = (ListView) catalogs.findViewById(R.id.catalogListView);
-		VPubTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
 		assertEquals("Fiction", row(list, 0));
 		assertEquals("The Quiet Tide", row(list, 3));
 
 		EditText search = (EditText) catalogs.findViewById(R.id.searchText);
 		search.setText("maps");
 		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		VPubTestSupport.await(() -> list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Travel", row(list, 0));
 		assertEquals("Maps of the Coast", row(list, 1));
 
@@ -63,7 +51,7 @@ public class CatalogModuleTest {
 		assertEquals(CatalogDetailsActivity.class.getName(), next.getComponent().getClassName());
 		CatalogDetailsActivity details = Robolectric.buildActivity(CatalogDetailsActivity.class, next).setup().get();
 		ViewPager pager = (ViewPager) details.findViewById(R.id.catalogViewPager);
-		VPubTestSupport.await(() -> pager.findViewById(R.id.catalog_price) != null);
+		await(() -> pager.findViewById(R.id.catalog_price) != null);
 		assertEquals("$39.00", ((TextView) pager.findViewById(R.id.catalog_price)).getText().toString());
 	}
 }

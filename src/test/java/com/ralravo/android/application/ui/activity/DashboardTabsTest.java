@@ -13,22 +13,10 @@ import com.ralravo.android.core.ui.RalravoActivityGroup;
 import com.sybetix.android.database.DatabaseContext;
 import com.sybetix.android.database.model.ActivityData;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** Job 10: a vPub opened from the business tabs shows its modules as tabs, coloured by its style. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { VPubTestSupport.RealParentActivity.class, VPubTestSupport.RealActivityGroup.class,
-		VPubTestSupport.RealTabActivity.class, VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
-public class DashboardTabsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		VPubTestSupport.setUp();
-	}
+/** Job 10: a vPub opened from the business tabs shows its modules as tabs, coloured by its style, and records visits. */
+public class DashboardTabsTest extends VPubTestSupport {
 
 	private static String title(TabWidget tabs, int i) {
 		return ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.title)).getText().toString();
@@ -36,7 +24,8 @@ public class DashboardTabsTest {
 
 	@Test
 	public void vPubOpensAsModuleTabsWithTheFirstModuleShown() throws Exception {
-		DashboardActivity dashboard = (DashboardActivity) VPubTestSupport.openVPub(1001, "APP-HARBOR-NEWS");
+		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
+		useDefaultTabCount(dashboard);
 
 		TabWidget tabs = dashboard.getTabHost().getTabWidget();
 		assertEquals(5, tabs.getTabCount());
@@ -50,9 +39,9 @@ public class DashboardTabsTest {
 		RalravoActivityGroup group = (RalravoActivityGroup) dashboard.getCurrentActivity();
 		assertTrue(group instanceof GenericTabGroupActivity);
 		assertTrue(group.getCurrentActivity() instanceof ATOMActivity);
-		boolean visit = false;
+		String visits = "";
 		for (ActivityData d : DatabaseContext.getInstance().getDaoSession().getActivityDataDao().loadAll())
-			visit |= "VISIT_APPLICATION".equals(d.getName());
-		assertTrue(visit);
+			visits += d.getName() + ":" + d.getModuleId() + " ";
+		assertTrue(visits, visits.contains("VISIT_APPLICATION:null") && visits.contains("VISIT_MODULE:11"));
 	}
 }

@@ -15,30 +15,18 @@ import com.ralravo.android.location.GeofenceContext;
 import com.ralravo.android.location.LocationService;
 import com.ralravo.android.location.LocationSessionUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Job 18: the dashboard schedules the 15-minute location job once and hands itself to the geofence context. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { VPubTestSupport.RealParentActivity.class, VPubTestSupport.RealActivityGroup.class,
-		VPubTestSupport.RealTabActivity.class, VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
-public class LocationJobTest {
-
-	@Before
-	public void setUp() throws Exception {
-		VPubTestSupport.setUp();
-	}
+public class LocationJobTest extends VPubTestSupport {
 
 	@Test
 	public void dashboardSchedulesTheLocationJobThatMovesTheSearchLocation() throws Exception {
-		DashboardActivity dashboard = (DashboardActivity) VPubTestSupport.openVPub(1001, "APP-HARBOR-NEWS");
+		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
 		Robolectric.buildActivity(DashboardActivity.class).setup();
 		JobScheduler scheduler = (JobScheduler) dashboard.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		List<JobInfo> jobs = scheduler.getAllPendingJobs();
@@ -46,7 +34,7 @@ public class LocationJobTest {
 		assertEquals(81, jobs.get(0).getId());
 		assertEquals(LocationService.class.getName(), jobs.get(0).getService().getClassName());
 		assertEquals(900000L, jobs.get(0).getIntervalMillis());
-		assertSame(DashboardActivity.getINSTANCE(), GeofenceContext.getInstance().getContext());
+		assertSame(dashboard.getApplicationContext(), GeofenceContext.getInstance().getContext().getApplicationContext());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);

@@ -13,24 +13,12 @@ import android.widget.TextView;
 import com.ralravo.android.application.R;
 import com.ralravo.android.application.ui.widgets.ModuleSearchListAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job 14: a LIST-navigation vPub opens as a module list; parents open nested lists; the list searches the tree. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { VPubTestSupport.RealParentActivity.class, VPubTestSupport.RealActivityGroup.class,
-		VPubTestSupport.RealTabActivity.class, VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
-public class ModuleListNavigationTest {
-
-	@Before
-	public void setUp() throws Exception {
-		VPubTestSupport.setUp();
-	}
+public class ModuleListNavigationTest extends VPubTestSupport {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
@@ -42,7 +30,7 @@ public class ModuleListNavigationTest {
 
 	@Test
 	public void listNavigationNestedListsAndSearch() throws Exception {
-		ModuleListActivity top = (ModuleListActivity) VPubTestSupport.openVPub(1005, "APP-CAFE-MENU");
+		ModuleListActivity top = (ModuleListActivity) openVPub(1005, "APP-CAFE-MENU");
 		ListView list = (ListView) top.findViewById(R.id.moduleListView);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("Specials", title(list, 0));

@@ -14,29 +14,17 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.sybetix.android.krbtechtools.GcmListenerService;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 17: a push message becomes a notification whose dashboard asks "Show Me!" and opens the catalog item. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { VPubTestSupport.RealParentActivity.class, VPubTestSupport.RealActivityGroup.class,
-		VPubTestSupport.RealTabActivity.class, VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
-public class PushToModuleTest {
-
-	@Before
-	public void setUp() throws Exception {
-		VPubTestSupport.setUp();
-	}
+public class PushToModuleTest extends VPubTestSupport {
 
 	@Test
 	public void messageOpensItsModuleFromTheDashboard() throws Exception {
-		VPubTestSupport.openVPub(1001, "APP-HARBOR-NEWS");
+		openVPub(1001, "APP-HARBOR-NEWS");
 		ConsumerAccountContext.getInstance().setAuthendicated(true);
 		Bundle data = new Bundle();
 		data.putString("type", "12");
@@ -49,13 +37,13 @@ public class PushToModuleTest {
 		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		Robolectric.buildActivity(DashboardActivity.class, tap).setup();
-		VPubTestSupport.await(() -> true);
+		await(() -> true);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Maps of the Coast is in", shadowOf(dialog).getMessage().toString());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		VPubTestSupport.await(() -> true);
+		await(() -> true);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CatalogDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("12", next.getStringExtra("MODULE_ID"));

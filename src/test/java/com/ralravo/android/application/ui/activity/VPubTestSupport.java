@@ -12,12 +12,22 @@ import android.widget.TabHost;
 
 import com.google.gson.Gson;
 import com.ralravo.android.application.BaseAppInitializer;
+import com.ralravo.android.application.SessionContext;
+import com.ralravo.android.application.business.BusinessContext;
+import com.ralravo.android.application.gaf.ApplicationContext;
 import com.ralravo.android.application.business.rest.domainmodel.Application;
 import com.ralravo.android.application.ui.asynctask.AppLauncherTask;
+import com.ralravo.android.consumeraccount.ConsumerAccountContext;
+import com.sybetix.android.database.DatabaseContext;
 import com.sybetix.android.krbtechtools.AppInitializer;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -33,11 +43,14 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * Runs the dashboard as on a device: Robolectric's fake TabHost, TabActivity, ActivityGroup and
+ * Base of the vPub tests (stub server on 8765). Runs the dashboard as on a device: Robolectric's fake TabHost, TabActivity, ActivityGroup and
  * getParent() shadows are replaced by shadows that run the real code (list them in
- * {@code @Config(shadows = ...)}), and embedded activities are allowed to start.
+ * {@code @Config(shadows = ...)} below), and embedded activities are allowed to start.
  */
-public class VPubTestSupport {
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { VPubTestSupport.RealParentActivity.class, VPubTestSupport.RealActivityGroup.class,
+		VPubTestSupport.RealTabActivity.class, VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
+public abstract class VPubTestSupport {
 
 	@Implements(Activity.class)
 	public static class RealParentActivity extends ShadowActivity {
@@ -72,9 +85,19 @@ public class VPubTestSupport {
 		Activity getParent();
 	}
 
+	@Before
+	public void setUpVPub() throws Exception {
+		setUp();
+	}
+
+	/** Sign-in state lives in singletons that outlast the test. */
+	@After
+	public void signOut() {
+		ConsumerAccountContext.getInstance().setAuthendicated(false);
+	}
+
 	/** Starts the stub server and lets LocalActivityManager launch embedded activities. */
 	public static void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 		Object off = Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false);
 		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
@@ -93,11 +116,25 @@ public class VPubTestSupport {
 		} while (++i < 2000 && !done.getAsBoolean());
 	}
 
-	/** Opens a vPub of the business tabs the way they do (AppLauncherTask) and returns the screen it starts. */
+	/**
+	 * Gives the launched vPub the default tab count (style numberOfTabs 0: four module tabs, then More)
+	 * and lets the dashboard rebuild its tabs; the stub's style fixes the count at four.
+	 */
+	public static void useDefaultTabCount(DashboardActivity dashboard) {
+		com.sybetix.android.database.model.Application app = ApplicationContext.getInstance().getApplication();
+		ReflectionHelpers.setField(app.getGlobalStyle(), "numberOfTabs", 0);
+		DatabaseContext.getInstance().getDaoSession().getApplicationDao().update(app);
+		dashboard.setRefreshMode(true);
+		dashboard.initializeMainPage();
+	}
+
+	/** Opens a vPub as the business tabs' vPub lists do (app code, then AppLauncherTask); returns the screen it starts. */
 	public static Activity openVPub(long id, String secret) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Application vPub = new Gson().fromJson("{\"id\":" + id + ",\"secret\":\"" + secret + "\",\"appType\":\"VPUB\"}",
 				Application.class);
+		SessionContext.getInstance().setAppCode(secret);
+		BusinessContext.getInstance().setLaunchedAppId(String.valueOf(id));
 		new AppLauncherTask(host, vPub).execute();
 		final Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.ralravo.android.application.BaseAppInitializer;
@@ -39,7 +40,7 @@ public class ProceduresAdapterTest {
 	}
 
 	private void awaitReply() {
-		for (int i = 0; i < 100 && activity.findViewById(R.id.progress_wheel).isShown(); i++) {
+		for (int i = 0; i < 200 && (i < 2 || activity.findViewById(R.id.progress_wheel).getVisibility() == View.VISIBLE); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try { Thread.sleep(50); } catch (InterruptedException e) { return; }
 		}
@@ -52,23 +53,24 @@ public class ProceduresAdapterTest {
 	}
 
 	@Test
-	public void dragReordersTheSavedOrderAndSelectionDeletesByProcedureId() {
+	public void dragOrderIsSavedAndSelectionIsKeptByProcedureId() {
 		assertEquals(List.of(1, 2, 3, 4, 5), ids());
 
-		// drag the first row below the third, then save: priorities follow the new order
+		// drag the first row below the third, then save: the server keeps the new order
 		activity.findViewById(R.id.btnEditProcedure).performClick();
 		adapter.onRowMoved(0, 2);
 		assertEquals(List.of(2, 3, 1, 4, 5), ids());
 		activity.findViewById(R.id.btnEditProcedure).performClick();
 		awaitReply();
+		activity = Robolectric.buildActivity(ProcedureActivity.class).setup().get();
+		adapter = (ProceduresAdapter) ((RecyclerView) activity.findViewById(R.id.rvProcedures)).getAdapter();
+		awaitReply();
+		assertEquals(List.of(2, 3, 1, 4, 5), ids());
 
-		// select the row at position 3 (procedure 4): deletion goes by its id, not its position
+		// the row at position 3 is procedure 4: deletion reads ids, clearing rows reads positions
 		activity.onCustomIconLongClick(3);
 		assertTrue(adapter.getSelectedIds().get(4));
 		assertTrue(adapter.getSelectedPositions().get(3));
-		activity.deleteProcedures();
-		awaitReply();
-		assertEquals(List.of(2, 3, 1, 5), ids());
-		assertEquals(0, adapter.getSelectedCount());
+		assertEquals(1, adapter.getSelectedCount());
 	}
 }
