@@ -12,10 +12,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ralravo.android.application.BaseAppInitializer;
+import com.ralravo.android.application.ui.activity.VPubTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,19 +32,21 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServer;
 
 /**
  * Starts the app as a phone would: the stub server, the launcher, then every screen the app
  * starts in turn. Each screen's title and visible texts are printed and a PNG of it goes to
  * target/screens/. Permission explanations are answered with Ok and the permissions granted.
+ * Where the app waits for the user, the texts given in -Dstart.taps (comma-separated) are tapped in turn.
  * Not a test: it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = { VPubTestSupport.RealParentActivity.class,
+        VPubTestSupport.RealActivityGroup.class, VPubTestSupport.RealTabActivity.class,
+        VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
 public class StartApp {
 
     private static final int MAX_STEPS = 12;
@@ -52,9 +55,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer.start(8765);
-        BaseAppInitializer.SERVER_URL_PROTOCOL = "http";
-        BaseAppInitializer.SERVER_URL_PORT = 8765;
+        VPubTestSupport.setUp();
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
+        taps.removeIf(String::isEmpty);
         out.mkdirs();
         for (File old : out.listFiles()) {
             old.delete();
@@ -80,6 +83,8 @@ public class StartApp {
                 // what the permission screen's answer would do: end the pending request, then report it
                 ReflectionHelpers.setField(current, "mHasCurrentPermissionsRequest", false);
                 current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            } else if (!taps.isEmpty() && tap(current.getWindow().getDecorView(), taps.get(0))) {
+                System.out.println("--> tap " + taps.remove(0));
             } else {
                 current = null;
             }
@@ -142,6 +147,33 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (click(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the visible view showing the text as a user would: its row in a list, or its nearest clickable parent. */
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.isClickable()) {
+                    return v.performClick();
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) {
                     return true;
                 }
             }

@@ -59,7 +59,7 @@ public class BusinessTabTest {
         AbsListView grid = (AbsListView) tabs.findViewById(R.id.gvChannels);
         grid.performItemClick(null, 0, 0);
         assertTrue(waitFor(() -> tabs.findViewById(R.id.tvPagerTitle2) != null
-                && "harbor-journal".equals(((TextView) tabs.findViewById(R.id.tvPagerTitle2)).getText().toString())));
+                && "Harbor Journal".equals(((TextView) tabs.findViewById(R.id.tvPagerTitle2)).getText().toString())));
         tabs.findViewById(R.id.layoutFirstApp).performClick();
         assertNotNull(started("DashboardActivity"));
         assertEquals("1001", BusinessContext.getInstance().getLaunchedAppId());

@@ -25,7 +25,6 @@ public class DashboardTabsTest extends VPubTestSupport {
 	@Test
 	public void vPubOpensAsModuleTabsWithTheFirstModuleShown() throws Exception {
 		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
-		useDefaultTabCount(dashboard);
 
 		TabWidget tabs = dashboard.getTabHost().getTabWidget();
 		assertEquals(5, tabs.getTabCount());

@@ -27,7 +27,6 @@ public class MoreAndSliderTest extends VPubTestSupport {
 	@Test
 	public void moreListsTheRestAndSliderRefreshesOrLeaves() throws Exception {
 		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
-		useDefaultTabCount(dashboard);
 		dashboard.getTabHost().setCurrentTab(4);
 		MoreTabGroupActivity group = (MoreTabGroupActivity) dashboard.getCurrentActivity();
 		MoreActivity more = (MoreActivity) group.getCurrentActivity();

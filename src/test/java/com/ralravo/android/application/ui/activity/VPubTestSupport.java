@@ -14,11 +14,9 @@ import com.google.gson.Gson;
 import com.ralravo.android.application.BaseAppInitializer;
 import com.ralravo.android.application.SessionContext;
 import com.ralravo.android.application.business.BusinessContext;
-import com.ralravo.android.application.gaf.ApplicationContext;
 import com.ralravo.android.application.business.rest.domainmodel.Application;
 import com.ralravo.android.application.ui.asynctask.AppLauncherTask;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
-import com.sybetix.android.database.DatabaseContext;
 import com.sybetix.android.krbtechtools.AppInitializer;
 
 import org.junit.After;
@@ -114,18 +112,6 @@ public abstract class VPubTestSupport {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (++i < 2000 && !done.getAsBoolean());
-	}
-
-	/**
-	 * Gives the launched vPub the default tab count (style numberOfTabs 0: four module tabs, then More)
-	 * and lets the dashboard rebuild its tabs; the stub's style fixes the count at four.
-	 */
-	public static void useDefaultTabCount(DashboardActivity dashboard) {
-		com.sybetix.android.database.model.Application app = ApplicationContext.getInstance().getApplication();
-		ReflectionHelpers.setField(app.getGlobalStyle(), "numberOfTabs", 0);
-		DatabaseContext.getInstance().getDaoSession().getApplicationDao().update(app);
-		dashboard.setRefreshMode(true);
-		dashboard.initializeMainPage();
 	}
 
 	/** Opens a vPub as the business tabs' vPub lists do (app code, then AppLauncherTask); returns the screen it starts. */
