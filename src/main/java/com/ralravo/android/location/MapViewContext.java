@@ -6,16 +6,8 @@ public class MapViewContext {
 	private boolean centered = true;
 	private boolean expanded;
 
-	public boolean isCentered() {
-		return centered;
-	}
-
 	public void setIsCentered(boolean centered) {
 		this.centered = centered;
-	}
-
-	public boolean isExpanded() {
-		return expanded;
 	}
 
 	public void setIsExpanded(boolean expanded) {

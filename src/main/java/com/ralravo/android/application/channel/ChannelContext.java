@@ -35,10 +35,6 @@ public class ChannelContext {
 		this.fromChannelSummary = fromChannelSummary;
 	}
 
-	public boolean isChannelHidden() {
-		return channelHidden;
-	}
-
 	public void setChannelHidden(boolean channelHidden) {
 		this.channelHidden = channelHidden;
 	}

@@ -5,10 +5,6 @@ public class Subscription {
 	private Long appId;
 	private String secret;
 
-	public Long getAppId() {
-		return appId;
-	}
-
 	public String getSecret() {
 		return secret;
 	}

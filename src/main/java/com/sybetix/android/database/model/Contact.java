@@ -14,10 +14,6 @@ public class Contact implements Serializable {
         return firstName;
     }
 
-    public String getLastName() {
-        return lastName;
-    }
-
     public String getFullName() {
         return fullName;
     }

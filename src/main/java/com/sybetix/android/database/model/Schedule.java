@@ -15,8 +15,4 @@ public class Schedule implements Serializable {
     public String getStartDateAndTime() {
         return startDateAndTime;
     }
-
-    public String getEndDateAndTime() {
-        return endDateAndTime;
-    }
 }

@@ -19,8 +19,4 @@ public class ProcedureObject {
 	public boolean getHasDataAccess() {
 		return hasDataAccess;
 	}
-
-	public int getPriority() {
-		return priority;
-	}
 }

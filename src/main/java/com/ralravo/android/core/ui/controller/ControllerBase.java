@@ -28,10 +28,6 @@ public abstract class ControllerBase implements IController {
         return null;
     }
 
-    protected IModel getModel() {
-        return model;
-    }
-
     @Override
     public void initialize(Activity activity, Bundle savedInstanceState) {
         this.activity = activity;

@@ -32,10 +32,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         this.toggledFullscreenCallback = callback;
     }
 
-    public boolean isVideoFullscreen() {
-        return videoView != null;
-    }
-
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         if (videoView != null || videoLayout == null) {
