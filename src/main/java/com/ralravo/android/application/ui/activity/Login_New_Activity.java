@@ -16,6 +16,7 @@ import com.ralravo.android.core.ui.controller.ControllerBase;
 /**
  * Consumer sign-in. Ends with RESULT_OK once signed in, so every caller's result handler goes on
  * with what needed the sign-in; with forModuleAccess the pending restricted module is launched.
+ * The sign-in service itself is a plain stand-in (SignInService below), not a real one.
  */
 public class Login_New_Activity extends RalravoActivityBase {
 

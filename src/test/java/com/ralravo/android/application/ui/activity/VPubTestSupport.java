@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -36,6 +37,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -88,9 +90,12 @@ public abstract class VPubTestSupport {
 		setUp();
 	}
 
-	/** Sign-in state lives in singletons that outlast the test. */
+	/** Background work a test started ends within it; sign-in state lives in singletons that outlast the test. */
 	@After
-	public void signOut() {
+	public void signOut() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 		ConsumerAccountContext.getInstance().setAuthendicated(false);
 	}
 
