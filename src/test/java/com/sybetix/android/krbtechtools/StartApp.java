@@ -49,7 +49,7 @@ import java.util.List;
         VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
 public class StartApp {
 
-    private static final int MAX_STEPS = 12;
+    private static final int MAX_STEPS = 30;
     private final File out = new File("target/screens");
     private int shot;
 
@@ -64,6 +64,7 @@ public class StartApp {
         }
         Application app = RuntimeEnvironment.getApplication();
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        int waits = 0;
         for (int step = 0; step < MAX_STEPS && current != null; step++) {
             settle();
             show(current);
@@ -85,6 +86,9 @@ public class StartApp {
                 current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             } else if (!taps.isEmpty() && tap(current.getWindow().getDecorView(), taps.get(0))) {
                 System.out.println("--> tap " + taps.remove(0));
+                waits = 0;
+            } else if (!taps.isEmpty() && waits++ < 5) {
+                System.out.println("--> waiting for " + taps.get(0));
             } else {
                 current = null;
             }
