@@ -31,8 +31,11 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Stands in for the backend REST server, which can't be had: a JDK HttpServer on 127.0.0.1 that answers every
- * operation and content URL of /work/notes/wire.md from stubs/server/data.json, keeping per-token state in memory.
+ * Stands in for the backend REST server, which can't be had: a JDK HttpServer on 127.0.0.1 that answers, from
+ * stubs/server/data.json, the JSON POST operations that RestApiInvoker sends under /consumer/api/service for the
+ * client classes (ConsumerAccount-, AppFramework-, ProductCatalog-, ATOM-, Document- and BusinessRestApiClient; see
+ * {@link #operation}) and the GET content URLs that InitializationApi builds (images, web pages, ATOM item HTML),
+ * keeping per-token state in memory.
  */
 public class StubServer {
     static final String BASE = "/consumer/api/service";

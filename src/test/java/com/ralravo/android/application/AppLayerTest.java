@@ -62,9 +62,10 @@ public class AppLayerTest {
 		ConsumerAccountContext.getInstance().setAuthendicated(false);
 	}
 
-	/** The singletons outlive a test: leave no launched app, business secret or device token behind. */
+	/** The singletons outlive a test: leave no background work, launched app, business secret or device token behind. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		VPubTestSupport.endBackgroundWork();
 		SessionContext.getInstance().reset();
 		ApplicationContext.getInstance().setApplication(null);
 		BaseAppInitializer.SECRET_KEY = "";

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 
+import com.ralravo.android.application.ui.activity.VPubTestSupport;
 import com.ralravo.android.core.ui.controller.ControllerBase;
 import com.ralravo.android.services.domainmodel.ISearchLocation;
 import com.ralravo.android.services.domainmodel.TemporaryLocation;
 import com.sybetix.android.krbtechtools.ui.asynctask.SplashAsyncTask;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,12 @@ public class SearchLocationOrderTest {
 
 	private Activity activity;
 	private SplashAsyncTask task;
+
+	/** Lets the background work of each test end within it. */
+	@After
+	public void endBackgroundWork() throws InterruptedException {
+		VPubTestSupport.endBackgroundWork();
+	}
 
 	@Before
 	public void setUp() {

@@ -17,6 +17,7 @@ import com.ralravo.android.application.atom.rest.api.ATOMRestApiClient;
 import com.ralravo.android.application.business.rest.BusinessListResult;
 import com.ralravo.android.application.business.rest.api.BusinessRestApiClient;
 import com.ralravo.android.application.gaf.rest.api.AppFrameworkRestApiClient;
+import com.ralravo.android.application.ui.activity.VPubTestSupport;
 import com.ralravo.android.application.ui.interfaces.ResponseHandler;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.ralravo.android.consumeraccount.rest.ConsumerSessionResult;
@@ -35,6 +36,7 @@ import com.sybetix.android.document.rest.api.DocumentRestApiClient;
 import com.sybetix.android.krbtechtools.AppInitializer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,12 @@ public class RestClientRoundTripTest {
 	private Activity activity;
 	private AppInitializer initializer;
 	private DaoSession db;
+
+	/** Lets the background work of each test end within it. */
+	@After
+	public void endBackgroundWork() throws InterruptedException {
+		VPubTestSupport.endBackgroundWork();
+	}
 
 	@Before
 	public void setUp() {

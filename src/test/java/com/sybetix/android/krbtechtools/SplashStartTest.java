@@ -17,8 +17,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ralravo.android.application.ui.BusinessScreens;
+import com.ralravo.android.application.ui.activity.VPubTestSupport;
 import com.ralravo.android.core.CoreContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 public class SplashStartTest {
 
     private Application app;
+
+    /** Lets the background work of each test end within it. */
+    @After
+    public void endBackgroundWork() throws InterruptedException {
+        VPubTestSupport.endBackgroundWork();
+    }
 
     @Before
     public void setUp() throws Exception {

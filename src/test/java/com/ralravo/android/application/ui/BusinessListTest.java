@@ -15,7 +15,9 @@ import com.ralravo.android.application.R;
 import com.ralravo.android.application.business.BusinessContext;
 import com.ralravo.android.application.business.rest.domainmodel.Business;
 import com.ralravo.android.application.ui.activity.BusinessListActivity;
+import com.ralravo.android.application.ui.activity.VPubTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 public class BusinessListTest {
 
     private BusinessListActivity list;
+
+    /** Lets the background work of each test end within it. */
+    @After
+    public void endBackgroundWork() throws InterruptedException {
+        VPubTestSupport.endBackgroundWork();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -20,7 +20,9 @@ import com.ralravo.android.application.ui.widgets.BrowseAllPopUp;
 import com.ralravo.android.application.ui.widgets.OpenVPubDialog;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.google.gson.Gson;
+import com.ralravo.android.application.ui.activity.VPubTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,12 @@ import java.util.List;
 public class BusinessTabTest {
 
     private BusinessTabActivity tabs;
+
+    /** Lets the background work of each test end within it. */
+    @After
+    public void endBackgroundWork() throws InterruptedException {
+        VPubTestSupport.endBackgroundWork();
+    }
 
     @Before
     public void setUp() throws Exception {

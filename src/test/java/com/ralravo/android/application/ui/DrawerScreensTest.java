@@ -28,7 +28,9 @@ import com.ralravo.android.application.ui.widgets.GlobalSharedPrefs;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.ralravo.android.location.LocationSessionUtils;
 import com.google.gson.Gson;
+import com.ralravo.android.application.ui.activity.VPubTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,12 @@ import java.net.URLDecoder;
 /** Jobs 6, 7 and 8: the screens the drawer opens (favourites, about, procedures). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
+
+    /** Lets the background work of each test end within it. */
+    @After
+    public void endBackgroundWork() throws InterruptedException {
+        VPubTestSupport.endBackgroundWork();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -22,7 +22,9 @@ import com.ralravo.android.application.ui.activity.Login_New_Activity;
 import com.ralravo.android.application.ui.fragment.AppItemFragment;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.google.gson.Gson;
+import com.ralravo.android.application.ui.activity.VPubTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,12 @@ import org.robolectric.shadows.ShadowActivity;
 /** Job 9: sign-in for restricted modules and vPubs. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    /** Lets the background work of each test end within it. */
+    @After
+    public void endBackgroundWork() throws InterruptedException {
+        VPubTestSupport.endBackgroundWork();
+    }
 
     @Before
     public void setUp() throws Exception {

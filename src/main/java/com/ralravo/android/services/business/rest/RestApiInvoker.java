@@ -28,7 +28,7 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
 
-/** Posts JSON to the REST server (see notes/wire.md) and maps replies to results or REST exceptions. */
+/** Posts JSON to the REST server and maps replies to results or REST exceptions. */
 public final class RestApiInvoker {
 	private static final String LOG_TAG = "RestApiInvoker";
 	private static final MediaType JSON = MediaType.parse("application/json; charset=UTF-8");

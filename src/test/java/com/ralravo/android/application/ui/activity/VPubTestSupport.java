@@ -18,7 +18,10 @@ import com.ralravo.android.application.business.BusinessContext;
 import com.ralravo.android.application.business.rest.domainmodel.Application;
 import com.ralravo.android.application.ui.asynctask.AppLauncherTask;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
+import com.ralravo.android.services.business.api.InitializationApi;
 import com.sybetix.android.krbtechtools.AppInitializer;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,13 +93,26 @@ public abstract class VPubTestSupport {
 		setUp();
 	}
 
-	/** Background work a test started ends within it; sign-in state lives in singletons that outlast the test. */
+	/** Sign-in state lives in singletons that outlast the test. */
 	@After
 	public void signOut() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		endBackgroundWork();
 		ConsumerAccountContext.getInstance().setAuthendicated(false);
+	}
+
+	/**
+	 * Lets the background work a test started (AsyncTasks, REST calls) end and post back within it, so that none
+	 * delivers into the next test. Every test class that starts such work calls it after each test.
+	 */
+	public static void endBackgroundWork() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] quietRounds = { 0 }; // a task handed to a new worker thread is not counted active at once
+		await(() -> {
+			OkHttpClient rest = ReflectionHelpers.getField(InitializationApi.getInstance(), "httpClient");
+			boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& (rest == null || rest.dispatcher().runningCallsCount() == 0);
+			return (quietRounds[0] = quiet ? quietRounds[0] + 1 : 0) >= 3;
+		});
 	}
 
 	/** Starts the stub server and lets LocalActivityManager launch embedded activities. */

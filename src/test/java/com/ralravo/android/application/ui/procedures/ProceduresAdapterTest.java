@@ -10,8 +10,10 @@ import android.support.v7.widget.RecyclerView;
 
 import com.ralravo.android.application.BaseAppInitializer;
 import com.ralravo.android.application.R;
+import com.ralravo.android.application.ui.activity.VPubTestSupport;
 import com.sybetix.android.krbtechtools.AppInitializer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,12 @@ public class ProceduresAdapterTest {
 
 	private ProcedureActivity activity;
 	private ProceduresAdapter adapter;
+
+	/** Lets the background work of each test end within it. */
+	@After
+	public void endBackgroundWork() throws InterruptedException {
+		VPubTestSupport.endBackgroundWork();
+	}
 
 	@Before
 	public void setUp() {
