@@ -158,11 +158,18 @@ public final class BusinessScreens {
     /** The server's favourites of this device, once it has some. */
     public static java.util.List<Application> favourites()
             throws InterruptedException {
+        return favourites(1);
+    }
+
+    /** The server's favourites of this device, once it holds count of them (null if it never does). */
+    public static java.util.List<Application> favourites(int count)
+            throws InterruptedException {
         final java.util.List<Application> found = new java.util.ArrayList<>();
-        final boolean[] asked = new boolean[1];
-        waitFor(() -> {
-            if (!asked[0]) {
-                asked[0] = true;
+        final int[] state = new int[1]; // 0: to ask, 1: asked, 2: count found
+        boolean held = waitFor(() -> {
+            if (state[0] == 0) {
+                state[0] = 1;
+                found.clear();
                 new BusinessRestApiClient().fetchFavorites(
                         LocationSessionUtils.getConsumerLocationInfo(),
                         new ResponseHandler() {
@@ -170,22 +177,22 @@ public final class BusinessScreens {
                             public void onSuccess(RestApiResult result,
                                     JsonObject root) {
                                 found.addAll(((ApplicationsResponse) result).getvPubs());
-                                asked[0] = found.isEmpty() ? false : true;
+                                state[0] = found.size() == count ? 2 : 0;
                             }
 
                             @Override
                             public void onError(ResponseBody body, JSONObject root) {
-                                asked[0] = false;
+                                state[0] = 0;
                             }
 
                             @Override
                             public void onFailure(Call call, Throwable t) {
-                                asked[0] = false;
+                                state[0] = 0;
                             }
                         }, 0L);
             }
-            return !found.isEmpty();
+            return state[0] == 2;
         });
-        return found;
+        return held ? found : null;
     }
 }

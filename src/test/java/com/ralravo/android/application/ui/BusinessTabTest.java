@@ -3,13 +3,21 @@ package com.ralravo.android.application.ui;
 import static com.ralravo.android.application.ui.BusinessScreens.started;
 import static com.ralravo.android.application.ui.BusinessScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ralravo.android.application.R;
@@ -28,10 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 
-/** Jobs 3 (browse all), 4 and 5: the business tabs from channel to open vPub, and the vPub info dialog. */
+/** Jobs 3 (browse all), 4 and 5: the business tabs from channel to open vPub, the vPub info dialog and the favourite star. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTabTest {
 
@@ -88,5 +97,45 @@ public class BusinessTabTest {
         assertEquals("Remove from favorites", fav.getText().toString());
         List<Application> favourites = BusinessScreens.favourites();
         assertEquals(1001L, favourites.get(0).getId());
+    }
+
+    @Test
+    public void aTouchOnAChannelsPageNeverReachesTheChannelListUnderIt() throws Exception {
+        assertTrue(waitFor(() -> shows(R.id.lvChannels, 2)));
+        ((ListView) tabs.findViewById(R.id.lvChannels)).performItemClick(null, 1, 1);
+        assertTrue(waitFor(() -> tabs.findViewById(R.id.tvDetailsChannel) != null
+                && tabs.findViewById(R.id.tvDetailsChannel).getHeight() > 0));
+        View heading = tabs.findViewById(R.id.tvDetailsChannel);
+        assertEquals("Shop", ((TextView) heading).getText().toString());
+        int[] at = new int[2];
+        heading.getLocationInWindow(at);
+        View window = tabs.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, tabs.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void theStarOfASearchedBusinessesVPubAddsAndRemovesAFavourite() throws Exception {
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        assertTrue(waitFor(() -> tabs.findViewById(R.id.etSearchApps) != null));
+        EditText box = (EditText) tabs.findViewById(R.id.etSearchApps);
+        box.setText("harbor");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> ((ListView) tabs.findViewById(R.id.lvApps)).getChildCount() == 1));
+        ((ListView) tabs.findViewById(R.id.lvApps)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> tabs.getSupportFragmentManager().findFragmentByTag("APP") != null
+                && ((ListView) tabs.findViewById(R.id.lvApps)).getChildCount() == 3));
+        ListView vPubs = (ListView) tabs.findViewById(R.id.lvApps);
+        Application first = (Application) vPubs.getAdapter().getItem(0);
+        vPubs.getChildAt(0).findViewById(R.id.favButton).performClick();
+        assertTrue(waitFor(() -> BusinessScreens.clickInDialog("Add")));
+        assertEquals(first.getId(), BusinessScreens.favourites(1).get(0).getId());
+        assertTrue(waitFor(() -> vPubs.getChildCount() == 3));
+        vPubs.getChildAt(0).findViewById(R.id.favButton).performClick();
+        assertTrue(waitFor(() -> BusinessScreens.clickInDialog("Remove")));
+        assertTrue(BusinessScreens.favourites(0).isEmpty());
+        assertFalse(BusinessContext.getInstance().getFavAppIds().contains(String.valueOf(first.getId())));
     }
 }

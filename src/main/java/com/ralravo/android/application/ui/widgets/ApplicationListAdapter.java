@@ -125,10 +125,12 @@ public class ApplicationListAdapter extends BaseAdapter implements BusinessLaunc
      * star, remove from the business favorites, then fragment.onResume(). Request exceptions are
      * only logged, so the local change stays.
      */
-    class RemoveDialog extends DialogFragment {
+    public static class RemoveDialog extends DialogFragment {
         Application app;
         ImageView favView;
-        public RemoveDialog(Application application, ImageView imageView) {
+        ApplicationListAdapter adapter;
+        public RemoveDialog(ApplicationListAdapter listAdapter, Application application, ImageView imageView) {
+            adapter = listAdapter;
             app=application;
             favView = imageView;
         }
@@ -148,7 +150,7 @@ public class ApplicationListAdapter extends BaseAdapter implements BusinessLaunc
                         public void onClick(DialogInterface dialog, int which) {
                             BusinessContext.getInstance().getFavAppIds().remove(String.valueOf(app.getId()));
                             try {
-                                new AppFrameworkRestApiClient().updatePreferenceAsync(new UpdatePreferenceAsyncCallHandler(ApplicationListAdapter.this.activity), LocationSessionUtils.getConsumerLocationInfo(), false, app.getSecret(), String.valueOf(app.getId()));
+                                new AppFrameworkRestApiClient().updatePreferenceAsync(new UpdatePreferenceAsyncCallHandler(adapter.activity), LocationSessionUtils.getConsumerLocationInfo(), false, app.getSecret(), String.valueOf(app.getId()));
                             } catch (RestApiInvocationException e) {
                                 e.printStackTrace();
                             } catch (RestParserException e) {
@@ -158,7 +160,7 @@ public class ApplicationListAdapter extends BaseAdapter implements BusinessLaunc
                             }
                             favView.setImageResource(R.drawable.ic_menu_fav_grey);
                             BusinessContext.getInstance().removeAppFromFavorites(String.valueOf(app.getId()));
-                            fragment.onResume();
+                            adapter.fragment.onResume();
                         }
                     })
                     .create();
@@ -170,10 +172,12 @@ public class ApplicationListAdapter extends BaseAdapter implements BusinessLaunc
      * green. Request exceptions are only logged. Here notifyDataSetChanged rebinds the rows
      * instead of resuming the fragment.
      */
-    class AddDialog extends DialogFragment {
+    public static class AddDialog extends DialogFragment {
         Application app;
         ImageView favView;
-        public AddDialog(Application application, ImageView imageView) {
+        ApplicationListAdapter adapter;
+        public AddDialog(ApplicationListAdapter listAdapter, Application application, ImageView imageView) {
+            adapter = listAdapter;
             app = application;
             favView=imageView;
         }
@@ -193,7 +197,7 @@ public class ApplicationListAdapter extends BaseAdapter implements BusinessLaunc
                         public void onClick(DialogInterface dialog, int which) {
                             BusinessContext.getInstance().getFavAppIds().add(String.valueOf(app.getId()));
                             try {
-                                new AppFrameworkRestApiClient().updatePreferenceAsync(new UpdatePreferenceAsyncCallHandler(ApplicationListAdapter.this.activity), LocationSessionUtils.getConsumerLocationInfo(), true, app.getSecret(), String.valueOf(app.getId()));
+                                new AppFrameworkRestApiClient().updatePreferenceAsync(new UpdatePreferenceAsyncCallHandler(adapter.activity), LocationSessionUtils.getConsumerLocationInfo(), true, app.getSecret(), String.valueOf(app.getId()));
                             } catch (RestApiInvocationException e) {
                                 e.printStackTrace();
                             } catch (RestParserException e) {
@@ -202,7 +206,7 @@ public class ApplicationListAdapter extends BaseAdapter implements BusinessLaunc
                                 e.printStackTrace();
                             }
                             favView.setImageResource(R.drawable.ic_menu_fav_green);
-                            ApplicationListAdapter.this.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     })
                     .create();
@@ -251,12 +255,12 @@ public class ApplicationListAdapter extends BaseAdapter implements BusinessLaunc
                     // color in getView, so icon and dialog stay consistent.
                     if(BusinessContext.getInstance().getFavAppIds().contains(String.valueOf(app.getId()))) {
                         FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
-                        DialogFragment newFragment = new RemoveDialog(app, favView);
+                        DialogFragment newFragment = new RemoveDialog(ApplicationListAdapter.this, app, favView);
                         newFragment.show(ft, "dialog");
                     }
                     else {
                         FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
-                        DialogFragment newFragment = new AddDialog(app, favView);
+                        DialogFragment newFragment = new AddDialog(ApplicationListAdapter.this, app, favView);
                         newFragment.show(ft, "dialog");
                     }
                 }
