@@ -15,8 +15,15 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ralravo.android.application.R;
+import com.ralravo.android.application.SessionContext;
+import com.ralravo.android.application.channel.rest.Channel;
 import com.ralravo.android.application.ui.BusinessScreens;
+import com.ralravo.android.application.ui.activity.BusinessTabActivity;
+import com.ralravo.android.application.ui.asynctask.BaseSplashAsynkTask;
 import com.ralravo.android.core.CoreContext;
 
 import org.junit.Before;
@@ -61,5 +68,19 @@ public class SplashStartTest {
         // the settings screen returns; the launcher hands the result to its controller ("Finding Network")
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertNotNull(started("BusinessListActivity"));
+    }
+
+    @Test
+    public void singleBusinessStartShowsTheChannelsOfTheBusinessWithTheKey() throws Exception {
+        // what SplashAsyncTask does when the build's business_secret_key is set
+        SessionContext.getInstance().setSingleBusinessInstance(true);
+        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+        new BaseSplashAsynkTask(splash).launchBusiness("BIZ-CLINIC-4K9", false);
+        Intent intent = started("BusinessTabActivity");
+        BusinessTabActivity tabs = Robolectric.buildActivity(BusinessTabActivity.class, intent).setup().get();
+        ListView channels = (ListView) tabs.findViewById(R.id.lvChannels);
+        assertTrue(BusinessScreens.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 1));
+        assertEquals("Patients", ((Channel) channels.getAdapter().getItem(0)).getName());
+        assertEquals("City Clinic", ((TextView) tabs.findViewById(R.id.toolbar_title)).getText().toString());
     }
 }

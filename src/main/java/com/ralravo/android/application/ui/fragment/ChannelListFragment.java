@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralravo.android.application.AppSettings;
 import com.ralravo.android.application.R;
+import com.ralravo.android.application.SessionContext;
 import com.ralravo.android.application.business.BusinessContext;
 import com.ralravo.android.application.business.rest.BusinessListResult;
 import com.ralravo.android.application.business.rest.api.BusinessRestApiClient;
@@ -90,9 +91,10 @@ public class ChannelListFragment extends Fragment implements ResponseHandler, Ad
 
     static Business find(List<Business> businesses) {
         String id = BusinessContext.getInstance().getLaunchedBusinessId();
+        String secret = SessionContext.getInstance().isSingleBusinessInstance() ? SessionContext.getInstance().getSecretKey() : null;
         if (businesses != null) {
             for (Business business : businesses) {
-                if (String.valueOf(business.getId()).equals(id)) {
+                if (String.valueOf(business.getId()).equals(id) || (secret != null && secret.equals(business.getSecret()))) {
                     return business;
                 }
             }
