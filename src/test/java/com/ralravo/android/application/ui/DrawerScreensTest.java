@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ralravo.android.application.BaseAppInitializer;
 import com.ralravo.android.application.R;
 import com.ralravo.android.application.gaf.rest.api.AppFrameworkRestApiClient;
 import com.ralravo.android.application.ui.activity.AboutActivity;
@@ -71,6 +73,14 @@ public class DrawerScreensTest {
         AboutActivity offline = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String shown = shadowOf((WebView) offline.findViewById(R.id.wvAboutUs)).getLastLoadData().data;
         assertTrue(URLDecoder.decode(shown, "UTF-8").contains("About the vPub Browser"));
+    }
+
+    @Test
+    public void aboutShowsTheAppsVersion() throws Exception {
+        BusinessScreens.offline();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // the version AppInitializer states (set up by BusinessScreens.setUp)
+        assertEquals(BaseAppInitializer.VERSION, ((TextView) about.findViewById(R.id.clientVersion)).getText().toString());
     }
 
     @Test
