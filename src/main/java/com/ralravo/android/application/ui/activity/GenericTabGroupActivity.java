@@ -24,14 +24,22 @@ import java.util.Random;
  */
 public class GenericTabGroupActivity extends RalravoActivityGroup {
 
+	/** The root child onCreate started, not yet reordered: the tab change that created the group keeps it. */
+	private boolean rootJustStarted;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		startRootChild();
+		rootJustStarted = true;
 	}
 
 	@Override
 	public void onReOrder() {
+		if (rootJustStarted) {
+			rootJustStarted = false;
+			return;
+		}
 		super.onReOrder();
 		if (DashboardActivity.getINSTANCE() != null) {
 			DashboardActivity.getINSTANCE().getActionBar().show();

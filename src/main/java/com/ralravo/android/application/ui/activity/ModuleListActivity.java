@@ -48,10 +48,12 @@ public class ModuleListActivity extends RalravoActivityBase {
 		ACTIVITY_TYPE = AnalyticsConstants.VIEW_MODULE;
 	}
 
-	/** A visit of the module shown (none for the vPub's own list or a locked module). */
+	/** A visit of the module shown (none for the vPub's own list or a locked module); no view row without a module. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getController().getModule() == null)
+			ACTIVITY_TYPE = AnalyticsConstants.NONE;
 		if (!(this instanceof BlankActivity))
 			updateModuleVisitActivityData();
 	}

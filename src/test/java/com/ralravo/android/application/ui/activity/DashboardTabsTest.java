@@ -43,4 +43,19 @@ public class DashboardTabsTest extends VPubTestSupport {
 			visits += d.getName() + ":" + d.getModuleId() + " ";
 		assertTrue(visits, visits.contains("VISIT_APPLICATION:null") && visits.contains("VISIT_MODULE:11"));
 	}
+
+	@Test
+	public void aTabVisitIsOneRecordNamingItsModule() throws Exception {
+		DashboardActivity news = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
+		news.getTabHost().setCurrentTab(4);
+		news.getTabHost().setCurrentTab(0);
+		DashboardActivity journal = (DashboardActivity) openVPub(1002, "APP-HARBOR-JOURNAL");
+		journal.getTabHost().setCurrentTab(1);
+		journal.getTabHost().setCurrentTab(0);
+		String visits = "";
+		for (ActivityData d : DatabaseContext.getInstance().getDaoSession().getActivityDataDao().loadAll())
+			visits += d.getName() + ":" + d.getModuleId() + " ";
+		assertTrue(visits, visits.contains("VIEW_MODULE:22") && !visits.contains("VIEW_MODULE:null"));
+		assertEquals(visits, visits.indexOf("VISIT_MODULE:22"), visits.lastIndexOf("VISIT_MODULE:22"));
+	}
 }
