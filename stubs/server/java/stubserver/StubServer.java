@@ -467,8 +467,26 @@ public class StubServer {
         return out;
     }
 
+    /** The page of catalogs: of one classification if given (a field's value is its name), in the order given if any. */
     private static JsonArray catalogs(JsonObject b) {
         List<JsonObject> l = filtered("catalogs", str(b, "moduleId"), str(b, "catalogCode"), str(b, "searchText"), "title");
+        long classificationId = b.has("classificationId") ? b.get("classificationId").getAsLong() : -1;
+        if (classificationId >= 0) {
+            String name = "";
+            for (JsonObject c : filtered("classifications", str(b, "moduleId"), "", "", "name"))
+                if (c.get("id").getAsLong() == classificationId) name = str(c, "name");
+            String value = name;
+            l.removeIf(c -> {
+                for (JsonElement f : c.has("fields") ? c.getAsJsonArray("fields") : new JsonArray())
+                    if (str(f.getAsJsonObject(), "value").equals(value)) return false;
+                return true;
+            });
+        }
+        JsonObject order = b.has("order") && b.get("order").isJsonObject() ? b.getAsJsonObject("order") : null;
+        if (order != null) {
+            Comparator<JsonObject> by = Comparator.comparing(c -> str(c, str(order, "field")));
+            l.sort("DESC".equalsIgnoreCase(str(order, "direction")) ? by.reversed() : by);
+        }
         long startId = b.has("startId") ? b.get("startId").getAsLong() : -1;
         int pageSize = b.has("pageSize") && b.get("pageSize").getAsInt() > 0 ? b.get("pageSize").getAsInt() : Integer.MAX_VALUE;
         int from = 0;

@@ -177,7 +177,7 @@ public class RestClientRoundTripTest {
 	public void catalogAndDocumentCallsAnswer() throws Exception {
 		register();
 		ProductCatalogRestApiClient catalogs = new ProductCatalogRestApiClient();
-		assertFalse(catalogs.fetchCatalogs(loc, "12", null, "", 0, 10).getCatalogs().isEmpty());
+		assertFalse(catalogs.fetchCatalogs(loc, "12", null, "", 0, 10, -1, null).getCatalogs().isEmpty());
 		assertNotNull(catalogs.fetchProductCatalogClassifications(loc, null, null, null, 101L).getProductClassifications());
 		assertEquals("0", new DocumentRestApiClient().pendingDocuments(loc).getStatus().getResponseCode());
 	}

@@ -12,9 +12,9 @@ import java.util.List;
 
 /**
  * Fetches one page of a catalog module's catalogs (starting at startId, inclusive), optionally
- * filtered by a search text, stores them under the module and hands them to the controller.
- * The server orders the page; the order, parent and flag arguments are accepted as the callers
- * pass them.
+ * filtered by a search text and by a classification (parentId, -1 for none), in the module's order,
+ * stores them under the module and hands them to the controller. The flag arguments are accepted
+ * as the callers pass them.
  */
 public class FetchCatalogsAction extends FetchAction<List<Catalog>, CatalogsController> {
 
@@ -23,6 +23,8 @@ public class FetchCatalogsAction extends FetchAction<List<Catalog>, CatalogsCont
 	private final Module module;
 	private final long startId;
 	private final int pageSize;
+	private final int parentId;
+	private final CatalogOrder order;
 
 	public FetchCatalogsAction(String catalogCode, int msgRes, int parentId, CatalogOrder order, String search,
 			Module module, long startId, int pageSize) {
@@ -32,6 +34,8 @@ public class FetchCatalogsAction extends FetchAction<List<Catalog>, CatalogsCont
 		this.module = module;
 		this.startId = startId;
 		this.pageSize = pageSize;
+		this.parentId = parentId;
+		this.order = order;
 	}
 
 	public FetchCatalogsAction(String catalogCode, int msgRes, int parentId, CatalogOrder order, String search,
@@ -52,7 +56,7 @@ public class FetchCatalogsAction extends FetchAction<List<Catalog>, CatalogsCont
 	@Override
 	protected List<Catalog> fetch() throws Exception {
 		List<Catalog> catalogs = new ProductCatalogRestApiClient().fetchCatalogs(
-				LocationSessionUtils.getConsumerLocationInfo(), module.getId(), catalogCode, search, startId, pageSize)
+				LocationSessionUtils.getConsumerLocationInfo(), module.getId(), catalogCode, search, startId, pageSize, parentId, order)
 				.getCatalogs();
 		ModuleDBUtils.saveCatalogs(module.getId(), catalogs);
 		return catalogs;

@@ -139,7 +139,7 @@ public class ModuleListActivity extends RalravoActivityBase {
 				protected List<Catalog> doInBackground(Void... params) {
 					try {
 						List<Catalog> catalogs = new ProductCatalogRestApiClient().fetchCatalogs(
-								LocationSessionUtils.getConsumerLocationInfo(), moduleId, code, "", 0, 50).getCatalogs();
+								LocationSessionUtils.getConsumerLocationInfo(), moduleId, code, "", 0, 50, -1, null).getCatalogs();
 						ModuleDBUtils.saveCatalogs(moduleId, catalogs);
 						return catalogs;
 					} catch (Exception e) {

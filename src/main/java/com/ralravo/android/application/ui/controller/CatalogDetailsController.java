@@ -68,7 +68,7 @@ public class CatalogDetailsController extends RalravoControllerBase {
 			protected List<Catalog> fetch() throws Exception {
 				List<Catalog> page = new ProductCatalogRestApiClient().fetchCatalogs(
 						LocationSessionUtils.getConsumerLocationInfo(), module.getId(),
-						module.getCatalog().getCatalogType().getCode(), "", catalogId, 1).getCatalogs();
+						module.getCatalog().getCatalogType().getCode(), "", catalogId, 1, -1, null).getCatalogs();
 				ModuleDBUtils.saveCatalogs(module.getId(), page);
 				return page;
 			}

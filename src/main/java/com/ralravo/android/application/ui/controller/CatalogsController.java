@@ -73,6 +73,8 @@ public class CatalogsController extends RalravoControllerBase {
 
 	private int pageSize = 10;
 	private List<Object> combinedList;
+	// The classification a SubCatalogListActivity shows ("CLASSIFICATION" or "CATALOG_ID"), else -1.
+	private int parentId = -1;
 
 	@Override
 	protected IModel createModel() {
@@ -85,6 +87,9 @@ public class CatalogsController extends RalravoControllerBase {
 		getCurrentState().name();
 		String moduleID = activity.getIntent().getExtras().getString("MODULE_ID");
 			module = DatabaseContext.getInstance().getDaoSession().getModuleDao().load(moduleID);
+		Classification shown = (Classification) activity.getIntent().getSerializableExtra("CLASSIFICATION");
+		String categoryId = activity.getIntent().getStringExtra("CATALOG_ID");
+		parentId = shown != null ? shown.getId().intValue() : categoryId != null ? Integer.parseInt(categoryId) : -1;
 		searchText = (EditText) activity.findViewById(R.id.searchText);
 		searchText.requestFocus();
 		final InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -171,7 +176,7 @@ public class CatalogsController extends RalravoControllerBase {
 			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 				// Load the next page once the end of the list is reached
-				List<Catalog> catalogList = ModuleDBUtils.fetchCatalogsByDate(Long.parseLong(module.getId()));
+				List<Catalog> catalogList = getCatalogs();
 				if (catalogList.size() != 0) {
 					// Requests the next page only when the list holds at least pageSize rows, its
 					// last row is visible and the newest stored catalog id differs from startId.
@@ -185,20 +190,20 @@ public class CatalogsController extends RalravoControllerBase {
 						startId = catalogList.get(catalogList.size() - 1).getId();
 						if (!searchValue.isEmpty() ) {
 							if (classCode != null) {
-								new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, -1,
+								new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, parentId,
 										getOrder(), searchValue, module, startId, pageSize).run(getActivity(),
 										CatalogsController.this);
 							}  else {
-								new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, -1,
+								new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, parentId,
 										getOrder(), searchValue, module, true, true, startId, pageSize).run(CatalogsController.this, CatalogsController.this);
 							}
 						} else {
 							if (classCode != null) {
-								new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, -1,
+								new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, parentId,
 										getOrder(), module, startId, pageSize).run(getActivity(),
 										CatalogsController.this);
 							} else {
-								new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, -1,
+								new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, parentId,
 										getOrder(), module, true, true, startId, pageSize).run(CatalogsController.this, CatalogsController.this);
 							}
 
@@ -305,6 +310,12 @@ public class CatalogsController extends RalravoControllerBase {
 			actionBar1.setTitle(module.getTitle());
 
 		}
+		Classification shown = parentId < 0 ? null : DatabaseContext.getInstance().getDaoSession().getClassificationDao().load((long) parentId);
+		if (shown != null) {
+			getBannerTitleView().setText(shown.getName());
+			if (actionBar1 != null)
+				actionBar1.setTitle(shown.getName());
+		}
 
 		initializeList();
 
@@ -332,8 +343,9 @@ public class CatalogsController extends RalravoControllerBase {
 		// LinkedHashSet drops entries that are equal while keeping insertion order, so
 		// classifications stay ahead of catalogs.
 		Set<Object> mSet = new LinkedHashSet<Object>();
-		List<Classification> classificationList = ModuleDBUtils.fetchClassificationsByDate(Long.parseLong(module.getId()));
-		List<Catalog> catalogList = ModuleDBUtils.fetchCatalogsByDate(Long.parseLong(module.getId()));
+		List<Classification> classificationList = parentId < 0 ? ModuleDBUtils.fetchClassificationsByDate(Long.parseLong(module.getId())) : new ArrayList<Classification>();
+		// The catalogs fetched for this screen, in the order the server gave them.
+		List<Catalog> catalogList = getCatalogs();
 
 		// Merge classifications and catalogs, dropping duplicates while keeping order
 		combinedList.addAll(classificationList);
@@ -467,20 +479,20 @@ public class CatalogsController extends RalravoControllerBase {
 						// With a classification type, classifications and catalogs are both
 						// fetched. Without one, only catalogs are fetched.
 						new FetchClassificationsAction(classCode, searchValue, module).run(CatalogsController.this, this);
-						new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, -1,
+						new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, parentId,
 								getOrder(), searchValue, module, startId, pageSize).run(getActivity(),
 								this);
 					}  else {
-						new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, -1,
+						new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, parentId,
 								getOrder(), searchValue, module, true, true, startId, pageSize).run(this, this);
 					}
 				} else {
 					if (classCode != null) {
 						new FetchClassificationsAction(classCode, module).run(this, this);
-						new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, -1,
+						new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, parentId,
 								getOrder(), module, startId, pageSize).run(this, this);
 					} else {
-						new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, -1,
+						new FetchCatalogsAction(catalogCode, R.string.fetchCatalogs, parentId,
 								getOrder(), module, true, true, startId, pageSize).run(this, this);
 					}
 

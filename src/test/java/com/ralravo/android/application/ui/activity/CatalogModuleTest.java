@@ -54,4 +54,34 @@ public class CatalogModuleTest extends VPubTestSupport {
 		await(() -> pager.findViewById(R.id.catalog_price) != null);
 		assertEquals("$39.00", ((TextView) pager.findViewById(R.id.catalog_price)).getText().toString());
 	}
+
+	@Test
+	public void aClassificationListsOnlyItsCatalogs() throws Exception {
+		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
+		dashboard.getTabHost().setCurrentTab(1);
+		CatalogsActivity catalogs = (CatalogsActivity) ((RalravoActivityGroup) dashboard.getCurrentActivity()).getCurrentActivity();
+		ListView list = (ListView) catalogs.findViewById(R.id.catalogListView);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		SubCatalogListActivity fiction = Robolectric.buildActivity(SubCatalogListActivity.class, next).setup().get();
+		ListView books = (ListView) fiction.findViewById(R.id.catalogListView);
+		await(() -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
+		assertEquals("Fiction", ((TextView) fiction.findViewById(R.id.bannerTitle)).getText().toString());
+		assertEquals("Winter Lights", row(books, 1));
+		books.getAdapter().getView(1, null, books).performClick();
+		next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CatalogDetailsActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void catalogsListInTheModulesOrder() throws Exception {
+		DashboardActivity dashboard = (DashboardActivity) openVPub(1003, "APP-HARBOR-SHOP");
+		CatalogsActivity gifts = (CatalogsActivity) ((RalravoActivityGroup) dashboard.getCurrentActivity()).getCurrentActivity();
+		ListView list = (ListView) gifts.findViewById(R.id.catalogListView);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		assertEquals("Harbor Mug", row(list, 2));
+		assertEquals("Greeting Cards", row(list, 3));
+		assertEquals("Canvas Tote", row(list, 4));
+	}
 }

@@ -9,6 +9,7 @@ import com.ralravo.android.services.business.rest.RestApiInvocationException;
 import com.ralravo.android.services.business.rest.RestApiInvoker;
 import com.ralravo.android.services.business.rest.RestParserException;
 import com.ralravo.android.services.domainmodel.ConsumerLocationInfo;
+import com.sybetix.android.database.model.CatalogOrder;
 
 /** Product catalog calls. */
 public class ProductCatalogRestApiClient {
@@ -22,9 +23,12 @@ public class ProductCatalogRestApiClient {
 		return RestApiInvoker.execute("catalog/classifications", loc, token, body, GetClassificationsResult.class);
 	}
 
-	/** A page of the module's catalogs (createdOn, id order) starting at startId, filtered by searchText. */
+	/**
+	 * A page of the module's catalogs (in the given order, else createdOn, id order) starting at startId, filtered
+	 * by searchText and, unless classificationId is -1, by that classification.
+	 */
 	public FetchCatalogsResult fetchCatalogs(ConsumerLocationInfo loc, String moduleId, String catalogCode,
-			String searchText, long startId, int pageSize)
+			String searchText, long startId, int pageSize, int classificationId, CatalogOrder order)
 			throws RestApiInvocationException, RestParserException, RemoteMethodHttpErrorException {
 		JsonObject body = new JsonObject();
 		body.addProperty("moduleId", moduleId);
@@ -32,6 +36,8 @@ public class ProductCatalogRestApiClient {
 		body.addProperty("searchText", searchText == null ? "" : searchText);
 		body.addProperty("startId", startId);
 		body.addProperty("pageSize", pageSize);
+		body.addProperty("classificationId", classificationId);
+		body.add("order", RestApiInvoker.GSON.toJsonTree(order));
 		return RestApiInvoker.execute("catalog/list", loc, null, body, FetchCatalogsResult.class);
 	}
 
