@@ -48,10 +48,12 @@ public class ModuleListActivity extends RalravoActivityBase {
 		ACTIVITY_TYPE = AnalyticsConstants.VIEW_MODULE;
 	}
 
-	/** A visit of the module shown (none for the vPub's own list or a locked module). */
+	/** A visit of the module shown (none for the vPub's own list or a locked module); no view row without a module. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getController().getModule() == null)
+			ACTIVITY_TYPE = AnalyticsConstants.NONE;
 		if (!(this instanceof BlankActivity))
 			updateModuleVisitActivityData();
 	}
@@ -137,7 +139,7 @@ public class ModuleListActivity extends RalravoActivityBase {
 				protected List<Catalog> doInBackground(Void... params) {
 					try {
 						List<Catalog> catalogs = new ProductCatalogRestApiClient().fetchCatalogs(
-								LocationSessionUtils.getConsumerLocationInfo(), moduleId, code, "", 0, 50).getCatalogs();
+								LocationSessionUtils.getConsumerLocationInfo(), moduleId, code, "", 0, 50, -1, null).getCatalogs();
 						ModuleDBUtils.saveCatalogs(moduleId, catalogs);
 						return catalogs;
 					} catch (Exception e) {
