@@ -13,6 +13,7 @@ import com.sybetix.android.database.model.GlobalStyle;
 import com.sybetix.android.database.model.Module;
 import com.sybetix.android.database.model.Navigation;
 import com.sybetix.android.database.model.Role;
+import com.sybetix.android.document.rest.PendingDocumentsResult.Document;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +41,7 @@ public class ApplicationContext implements IModel {
     private Module restrictedModuleToBeLaunched;
     private String lastSelectedModuleId;
     private List<Module> enabledModules;
+    private List<Document> pendingDocuments = new ArrayList<>();
 
     @Override
     public void reset() {
@@ -216,6 +218,15 @@ public class ApplicationContext implements IModel {
      */
     public void setFeatureSearchList(List<Module> featureSearchList) {
         this.featureSearchList = featureSearchList;
+    }
+
+    /** The launched app's pending documents, as its start fetched them. */
+    public List<Document> getPendingDocuments() {
+        return pendingDocuments;
+    }
+
+    public void setPendingDocuments(List<Document> pendingDocuments) {
+        this.pendingDocuments = pendingDocuments;
     }
 
     /**

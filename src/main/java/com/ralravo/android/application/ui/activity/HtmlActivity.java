@@ -1,5 +1,5 @@
 package com.ralravo.android.application.ui.activity;
 
-/** A CUSTOM (or information) module, shown with its title and the items the app holds for it. */
-public class HtmlActivity extends ModuleListActivity {
+/** A CUSTOM (or information) module: the HTML of its first page in the web screen, its links opening modules. */
+public class HtmlActivity extends RalravoWebActivityBase {
 }

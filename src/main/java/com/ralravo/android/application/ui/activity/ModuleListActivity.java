@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,9 +68,10 @@ public class ModuleListActivity extends RalravoActivityBase {
 
 		private final int skip;
 		private TextView titleView;
-		private EditText searchView;
-		private ListView listView;
-		private String searchText = "";
+		protected EditText searchView;
+		protected ListView listView;
+		protected String searchText = "";
+		protected List<Catalog> fetched = new ArrayList<Catalog>();
 
 		public ModuleController(int skip) {
 			this.skip = skip;
@@ -84,12 +86,18 @@ public class ModuleListActivity extends RalravoActivityBase {
 			titleView = (TextView) activity.findViewById(R.id.moduleTitle);
 			listView = (ListView) activity.findViewById(R.id.moduleListView);
 			listView.setEmptyView(activity.findViewById(android.R.id.empty));
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					openItem(parent.getItemAtPosition(position));
+				}
+			});
 			searchView = (EditText) activity.findViewById(R.id.searchModules);
 			searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					searchText = v.getText().toString().trim();
-					rebindFieldsToUI();
+					search();
 					return false;
 				}
 			});
@@ -124,7 +132,19 @@ public class ModuleListActivity extends RalravoActivityBase {
 			}
 		}
 
-		/** A module with a catalog configuration (stores, staff, units) gets its catalogs from the server. */
+		/** Shows what the search text finds: the module list filters its tree. */
+		protected void search() {
+			rebindFieldsToUI();
+		}
+
+		/** Opens a row of a leaf module's items; a plain row opens nothing. */
+		protected void openItem(Object item) {
+		}
+
+		/**
+		 * A module with a catalog configuration (stores, staff, units) gets its catalogs matching the
+		 * search text from the server.
+		 */
 		@Override
 		public void fetchData() {
 			if (module == null || module.getCatalog() == null || module.getCatalog().getCatalogType() == null
@@ -132,12 +152,13 @@ public class ModuleListActivity extends RalravoActivityBase {
 				return;
 			final String moduleId = module.getId();
 			final String code = module.getCatalog().getCatalogType().getCode();
+			final String text = searchText;
 			new AsyncTask<Void, Void, List<Catalog>>() {
 				@Override
 				protected List<Catalog> doInBackground(Void... params) {
 					try {
 						List<Catalog> catalogs = new ProductCatalogRestApiClient().fetchCatalogs(
-								LocationSessionUtils.getConsumerLocationInfo(), moduleId, code, "", 0, 50).getCatalogs();
+								LocationSessionUtils.getConsumerLocationInfo(), moduleId, code, text, 0, 50).getCatalogs();
 						ModuleDBUtils.saveCatalogs(moduleId, catalogs);
 						return catalogs;
 					} catch (Exception e) {
@@ -148,8 +169,10 @@ public class ModuleListActivity extends RalravoActivityBase {
 
 				@Override
 				protected void onPostExecute(List<Catalog> catalogs) {
-					if (catalogs != null && !getActivity().isFinishing())
+					if (catalogs != null && !getActivity().isFinishing()) {
+						fetched = catalogs;
 						rebindFieldsToUI();
+					}
 				}
 			}.execute();
 		}
@@ -178,7 +201,7 @@ public class ModuleListActivity extends RalravoActivityBase {
 			}
 		}
 
-		private List<String> getItems() {
+		protected List<String> getItems() {
 			List<String> items = new ArrayList<String>();
 			if (module == null)
 				return items;
@@ -188,12 +211,7 @@ public class ModuleListActivity extends RalravoActivityBase {
 			}
 			if (module.getNavigation() != null && module.getNavigation().getDescription() != null)
 				items.add(module.getNavigation().getDescription());
-			Contact contact = module.getContact();
-			if (contact != null) {
-				for (String s : new String[] { contact.getFullName(), contact.getEmailAddress(), contact.getPhoneNumber() })
-					if (s != null)
-						items.add(s);
-			}
+			addContact(items, module.getContact());
 			for (Catalog catalog : ModuleDBUtils.fetchCatalogsByDate(Long.parseLong(module.getId()))) {
 				items.add(catalog.getTitle());
 				for (BusinessLocationData location : catalog.getLocations())
@@ -202,6 +220,14 @@ public class ModuleListActivity extends RalravoActivityBase {
 			if (module.getWeb() != null)
 				items.add(module.getWeb().getEndpoint());
 			return items;
+		}
+
+		protected static void addContact(List<String> items, Contact contact) {
+			if (contact != null) {
+				for (String s : new String[] { contact.getFullName(), contact.getEmailAddress(), contact.getPhoneNumber() })
+					if (s != null)
+						items.add(s);
+			}
 		}
 	}
 }

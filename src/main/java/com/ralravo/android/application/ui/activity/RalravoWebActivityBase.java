@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Web page screen: loads URL (sending TOKEN as the "token" header when given) under the title
- * LABEL. Opened for a web module ("MODULE_ID" only) it takes both from the module's web settings.
+ * LABEL. Opened for a web module ("MODULE_ID" only) it takes both from the module's web settings;
+ * for another module (HtmlActivity) it shows the HTML of the module's first page.
  */
 public class RalravoWebActivityBase extends RalravoActivityBase {
 
@@ -76,8 +77,11 @@ public class RalravoWebActivityBase extends RalravoActivityBase {
 			Map<String, String> headers = new HashMap<String, String>();
 			if (token != null)
 				headers.put("token", token);
+			WebView webView = (WebView) activity.findViewById(R.id.webContent);
 			if (url != null)
-				((WebView) activity.findViewById(R.id.webContent)).loadUrl(url, headers);
+				webView.loadUrl(url, headers);
+			else if (module != null && module.getPages().size() > 0)
+				webView.loadDataWithBaseURL(null, module.getPages().get(0).getHtml(), "text/html", "UTF-8", null);
 		}
 
 		@Override

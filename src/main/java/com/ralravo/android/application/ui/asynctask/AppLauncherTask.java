@@ -224,7 +224,8 @@ public class AppLauncherTask extends AsyncActivityTask<Void, Void, Boolean> {
 					try {
 						if (AppSettings.getInstance().isNetworkAvailable(AppLauncherTask.this.activity)) {
 						DocumentRestApiClient client=new DocumentRestApiClient();
-						client.pendingDocuments(LocationSessionUtils.getConsumerLocationInfo());}
+						ApplicationContext.getInstance().setPendingDocuments(
+								client.pendingDocuments(LocationSessionUtils.getConsumerLocationInfo(), appCode).getDocuments());}
 						
 					} catch (RestApiInvocationException e) {
 						

@@ -9,15 +9,20 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ralravo.android.application.BaseAppInitializer;
+import com.ralravo.android.application.R;
 import com.ralravo.android.application.SessionContext;
 import com.ralravo.android.application.business.BusinessContext;
 import com.ralravo.android.application.business.rest.domainmodel.Application;
 import com.ralravo.android.application.ui.asynctask.AppLauncherTask;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
+import com.ralravo.android.core.ui.RalravoActivityGroup;
 import com.sybetix.android.krbtechtools.AppInitializer;
 
 import org.junit.After;
@@ -134,5 +139,23 @@ public abstract class VPubTestSupport {
 		for (int i = 0; i < 50; i++)
 			await(() -> true);
 		return screen;
+	}
+
+	/** Opens the Harbor News vPub's More tab; returns the tab's group. */
+	public static RalravoActivityGroup openMore() throws Exception {
+		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
+		dashboard.getTabHost().setCurrentTab(4);
+		return (RalravoActivityGroup) dashboard.getCurrentActivity();
+	}
+
+	/** Taps the row titled title on the module list the group shows; returns the screen the group shows then. */
+	public static Activity tapModule(RalravoActivityGroup group, String title) {
+		ListView list = (ListView) group.getCurrentActivity().findViewById(R.id.moduleListView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (title.equals(((TextView) row.findViewById(R.id.menuNameText)).getText().toString()))
+				row.performClick();
+		}
+		return group.getCurrentActivity();
 	}
 }
