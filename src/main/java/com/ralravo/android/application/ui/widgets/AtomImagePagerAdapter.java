@@ -40,7 +40,6 @@ public class AtomImagePagerAdapter extends PagerAdapter {
 	public static ImageView imageView(Context context, Element image) {
 		ImageView view = new ImageView(context);
 		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		view.setAdjustViewBounds(true);
 		new ImageLoader(context).displayImage(view,
 				InitializationApi.getInstance().getMediaImageUrlFromToken(image.getId()),
 				image.getVersion() == null ? 0 : image.getVersion(),

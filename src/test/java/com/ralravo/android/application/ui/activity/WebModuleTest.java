@@ -4,23 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.ralravo.android.application.R;
 import com.ralravo.android.application.gaf.ApplicationContext;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
+import com.ralravo.android.core.ui.RalravoActivityGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 15: a web module loads its page with the session token; links in it open modules, items and pages. */
+/**
+ * Job 15: a web module loads its page with the session token; links in it open modules, items and pages. An HTML
+ * module shows its page's HTML with module links; image-slider and image-list modules show their page's images.
+ */
 public class WebModuleTest extends VPubTestSupport {
 
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Whether the first count images the view shows are loaded. */
+	private static boolean loaded(ViewGroup images, int count) {
+		for (int i = 0; i < count; i++)
+			if (images.getChildAt(i) == null || ((ImageView) images.getChildAt(i)).getDrawable() == null)
+				return false;
+		return true;
 	}
 
 	@Test
@@ -51,5 +68,43 @@ public class WebModuleTest extends VPubTestSupport {
 		intent = next();
 		assertEquals(RalravoWebActivityBase.class.getName(), intent.getComponent().getClassName());
 		assertEquals("https://www.example.com/harbor", intent.getStringExtra(RalravoWebActivityBase.URL));
+	}
+
+	@Test
+	public void htmlModuleShowsItsHtmlWithModuleLinks() throws Exception {
+		RalravoActivityGroup more = openMore();
+		tapModule(more, "Extras");
+		Activity html = tapModule(more, "About Harbor");
+		assertTrue(html instanceof HtmlActivity);
+		WebView web = (WebView) html.findViewById(R.id.webContent);
+		ShadowWebView shadow = shadowOf(web);
+		assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("A bookshop by the water since 1987."));
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "mfp://module/12");
+		assertTrue(more.getCurrentActivity() instanceof CatalogsActivity);
+		assertEquals("12", more.getCurrentActivity().getIntent().getStringExtra("MODULE_ID"));
+	}
+
+	@Test
+	public void imageSliderShowsItsImagesInAPager() throws Exception {
+		RalravoActivityGroup more = openMore();
+		tapModule(more, "Extras");
+		Activity slider = tapModule(more, "Photos");
+		assertTrue(slider instanceof ImageSliderActivity);
+		ViewPager pager = (ViewPager) slider.findViewById(R.id.moduleImagePager);
+		assertEquals(3, pager.getAdapter().getCount());
+		await(() -> loaded(pager, 2));
+		assertTrue(loaded(pager, 2));
+	}
+
+	@Test
+	public void imageListShowsItsImagesInAList() throws Exception {
+		RalravoActivityGroup more = openMore();
+		tapModule(more, "Extras");
+		Activity gallery = tapModule(more, "Gallery");
+		assertTrue(gallery instanceof SocialMediaActivity);
+		ListView list = (ListView) gallery.findViewById(R.id.moduleListView);
+		assertEquals(3, list.getAdapter().getCount());
+		await(() -> loaded(list, 3));
+		assertTrue(loaded(list, 3));
 	}
 }
