@@ -140,7 +140,7 @@ public class StubServer {
             case "/catalog/module/classifications": return obj("productClassifications", filtered("classifications", str(b, "moduleId"), str(b, "classCode"), str(b, "searchText"), "name"));
             case "/atom/list": return obj("atoms", atomList(str(b, "moduleId"), str(b, "searchText")));
             case "/atom/get": return obj("atom", atom(b.get("atomId").getAsLong()));
-            case "/document/pending": return obj("documents", pendingDocuments(appByCode(str(b, "appCode"), signedIn)));
+            case "/document/pending": return obj("documents", pendingDocuments(secretKey));
             case "/business/search": return searchBusinesses(str(b, "key"), location);
             case "/consumer/favorites": return obj("vPubs", favorites(device(token), b.has("businessId") ? b.get("businessId").getAsLong() : 0));
             case "/business/vpubs": return obj("vPubs", businessVPubs(b.get("businessId").getAsLong(), str(b, "searchText")));
@@ -492,11 +492,10 @@ public class StubServer {
         return out;
     }
 
-    /** The documents of the app's modules, each with its module and its content URL. */
-    private static JsonArray pendingDocuments(JsonObject app) {
+    private static JsonArray pendingDocuments(String secretKey) {
         JsonArray out = new JsonArray();
         for (Map.Entry<String, JsonElement> en : data.getAsJsonObject("documents").entrySet()) {
-            if (!contains(app.getAsJsonArray("modules"), en.getKey())) continue;
+            if (!str(businessOfModule(en.getKey()), "secret").equals(secretKey)) continue;
             for (JsonElement e : en.getValue().getAsJsonArray()) {
                 JsonObject d = e.getAsJsonObject().deepCopy();
                 d.addProperty("moduleId", en.getKey());

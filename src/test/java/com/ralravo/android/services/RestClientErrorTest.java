@@ -84,7 +84,7 @@ public class RestClientErrorTest {
 	public void errorStatusThrowsInvocationExceptionWithTheServersStatus() throws Exception {
 		serve(200, "{\"status\":{\"responseCode\":\"1006\",\"responseTitle\":\"Sign In\",\"responseMessage\":\"Please sign in.\"}}");
 		try {
-			new DocumentRestApiClient().pendingDocuments(new ConsumerLocationInfo(42.37, -71.03), "APP-X");
+			new DocumentRestApiClient().pendingDocuments(new ConsumerLocationInfo(42.37, -71.03));
 			fail();
 		} catch (RestApiInvocationException e) {
 			assertEquals("1006", e.getInvocationStatus().getResponseCode());
@@ -97,14 +97,14 @@ public class RestClientErrorTest {
 	@Test(expected = RestParserException.class)
 	public void unreadableReplyThrowsParserException() throws Exception {
 		serve(200, "<html>maintenance</html>");
-		new DocumentRestApiClient().pendingDocuments(new ConsumerLocationInfo(), "APP-X");
+		new DocumentRestApiClient().pendingDocuments(new ConsumerLocationInfo());
 	}
 
 	@Test
 	public void httpErrorWithoutStatusThrowsHttpErrorException() throws Exception {
 		serve(502, "bad gateway");
 		try {
-			new DocumentRestApiClient().pendingDocuments(new ConsumerLocationInfo(), "APP-X");
+			new DocumentRestApiClient().pendingDocuments(new ConsumerLocationInfo());
 			fail();
 		} catch (RemoteMethodHttpErrorException e) {
 			assertNotNull(e.getResponseTitle());

@@ -179,6 +179,6 @@ public class RestClientRoundTripTest {
 		ProductCatalogRestApiClient catalogs = new ProductCatalogRestApiClient();
 		assertFalse(catalogs.fetchCatalogs(loc, "12", null, "", 0, 10).getCatalogs().isEmpty());
 		assertNotNull(catalogs.fetchProductCatalogClassifications(loc, null, null, null, 101L).getProductClassifications());
-		assertEquals("0", new DocumentRestApiClient().pendingDocuments(loc, "APP-HARBOR-NEWS").getStatus().getResponseCode());
+		assertEquals("0", new DocumentRestApiClient().pendingDocuments(loc).getStatus().getResponseCode());
 	}
 }

@@ -225,7 +225,7 @@ public class AppLauncherTask extends AsyncActivityTask<Void, Void, Boolean> {
 						if (AppSettings.getInstance().isNetworkAvailable(AppLauncherTask.this.activity)) {
 						DocumentRestApiClient client=new DocumentRestApiClient();
 						ApplicationContext.getInstance().setPendingDocuments(
-								client.pendingDocuments(LocationSessionUtils.getConsumerLocationInfo(), appCode).getDocuments());}
+								client.pendingDocuments(LocationSessionUtils.getConsumerLocationInfo()).getDocuments());}
 						
 					} catch (RestApiInvocationException e) {
 						

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ralravo.android.application.BaseAppInitializer;
 import com.ralravo.android.application.R;
 import com.ralravo.android.application.gaf.ApplicationContext;
 import com.ralravo.android.application.gaf.action.ElementLaunchActivityAction;
@@ -75,17 +76,24 @@ public class ModuleScreensTest extends VPubTestSupport {
 
 	@Test
 	public void documentOpensItsPage() throws Exception {
-		RalravoActivityGroup more = openMore();
-		tapModule(more, "Extras");
-		await(() -> ApplicationContext.getInstance().getPendingDocuments().stream().anyMatch(d -> "152".equals(d.getModuleId())));
-		Activity documents = tapModule(more, "Policies");
-		assertTrue(documents instanceof DocumentGroupActivity);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		tap(documents, "Privacy Policy");
-		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(RalravoWebActivityBase.class.getName(), page.getComponent().getClassName());
-		assertEquals(InitializationApi.getInstance().getWebUrlFromToken("doc-6001.html"),
-				page.getStringExtra(RalravoWebActivityBase.URL));
+		BaseAppInitializer.SECRET_KEY = "BIZ-HARBOR-7Q2"; // as the business list sets it on opening the vPub's business
+		new BaseAppInitializer().initSecretKey();
+		try {
+			RalravoActivityGroup more = openMore();
+			tapModule(more, "Extras");
+			await(() -> ApplicationContext.getInstance().getPendingDocuments().stream().anyMatch(d -> "152".equals(d.getModuleId())));
+			Activity documents = tapModule(more, "Policies");
+			assertTrue(documents instanceof DocumentGroupActivity);
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			tap(documents, "Privacy Policy");
+			Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(RalravoWebActivityBase.class.getName(), page.getComponent().getClassName());
+			assertEquals(InitializationApi.getInstance().getWebUrlFromToken("doc-6001.html"),
+					page.getStringExtra(RalravoWebActivityBase.URL));
+		} finally {
+			BaseAppInitializer.SECRET_KEY = "";
+			new BaseAppInitializer().initSecretKey();
+		}
 	}
 
 	@Test
