@@ -470,7 +470,10 @@ public class StubServer {
         return out;
     }
 
-    /** The page of catalogs: of one classification if given (a field's value is its name), in the order given if any. */
+    /**
+     * The page of catalogs: of one classification if given (a field's value is its name), in the order given if any,
+     * from the row startId names (from the top when it names none, as the module's own catalog id does).
+     */
     private static JsonArray catalogs(JsonObject b) {
         List<JsonObject> l = filtered("catalogs", str(b, "moduleId"), str(b, "catalogCode"), str(b, "searchText"), "title");
         long classificationId = b.has("classificationId") ? b.get("classificationId").getAsLong() : -1;

@@ -16,6 +16,7 @@ import com.ralravo.android.application.business.BusinessContext;
 import com.ralravo.android.application.business.rest.domainmodel.Business;
 import com.ralravo.android.application.ui.activity.BusinessListActivity;
 import com.ralravo.android.application.ui.activity.VPubTestSupport;
+import com.ralravo.android.services.business.api.InitializationApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: the nearby businesses, opening one, and the search by text or passkey. */
+/** Jobs 2 and 3: the nearby businesses, opening one, and the search by text or passkey, opening a match. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessListTest {
 
@@ -79,6 +80,9 @@ public class BusinessListTest {
         assertTrue(waitFor(() -> BusinessContext.getInstance().getSearchBusinessList().size() == 1));
         GridView results = grid("SEARCH_FRAG");
         assertEquals(0, position(results, "Green Cafe"));
+        results.performItemClick(null, 0, 0);
+        assertNotNull(started("BusinessTabActivity"));
+        assertEquals("BIZ-CAFE-8M1", InitializationApi.getInstance().getSecretKey()); // its documents are asked with it
         box.setText("STUDIO42");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertNotNull(started("DashboardActivity"));

@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class GenericTabGroupActivity extends RalravoActivityGroup {
 
-	/** The root child onCreate started, not yet reordered: the tab change that created the group keeps it. */
+	/** The root child onCreate started, not yet reordered or left: the tab change that created the group keeps it. */
 	private boolean rootJustStarted;
 
 	@Override
@@ -32,6 +32,13 @@ public class GenericTabGroupActivity extends RalravoActivityGroup {
 		super.onCreate(savedInstanceState);
 		startRootChild();
 		rootJustStarted = true;
+	}
+
+	/** Leaving the tab ends the keep, also for the first tab, which no tab change created. */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		rootJustStarted = false;
 	}
 
 	@Override

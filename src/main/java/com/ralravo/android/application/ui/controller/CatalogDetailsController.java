@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Catalog item pages ("MODULE_ID" with "CATALOG", or "CATALOG_ID", fetched when not stored): the
- * module's stored catalogs, opened at the requested one, with the module's search highlighted.
+ * catalogs of the list last tapped in the module (else the module's stored ones), opened at the
+ * requested one, with the module's search highlighted.
  */
 public class CatalogDetailsController extends RalravoControllerBase {
 
@@ -46,7 +47,9 @@ public class CatalogDetailsController extends RalravoControllerBase {
 		super.rebindFieldsToUI();
 		if (catalog == null || pager.getAdapter() != null)
 			return;
-		List<Catalog> catalogs = ModuleDBUtils.fetchCatalogsByDate(Long.parseLong(module.getId()));
+		List<Catalog> catalogs = CatalogsContext.getInstance().getCatalogList(module.getId());
+		if (catalogs == null)
+			catalogs = ModuleDBUtils.fetchCatalogsByDate(Long.parseLong(module.getId()));
 		int current = 0;
 		for (int i = 0; i < catalogs.size(); i++)
 			if (catalogs.get(i).getId() == catalogId)

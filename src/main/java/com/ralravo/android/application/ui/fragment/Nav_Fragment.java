@@ -238,6 +238,9 @@ public class Nav_Fragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	private void launchBusiness(Business business,Activity act){
+		BaseAppInitializer.SECRET_KEY = business.getSecret();
+		BaseAppInitializer.SESSION_TOKEN = BaseAppInitializer.SECRET_KEY;
+		new BaseAppInitializer().initSecretKey();
 		// State from a previously launched business is cleared before the new id, name and flags
 		// are stored.
 		ChannelContext.getInstance().setChannels(null);

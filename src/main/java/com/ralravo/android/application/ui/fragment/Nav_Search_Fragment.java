@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.ralravo.android.application.AppSettings;
+import com.ralravo.android.application.BaseAppInitializer;
 import com.ralravo.android.application.R;
 import com.ralravo.android.application.business.BusinessContext;
 import com.ralravo.android.application.business.rest.domainmodel.Business;
@@ -63,6 +64,9 @@ public class Nav_Search_Fragment extends Fragment implements AdapterView.OnItemC
         } else if (!isGridItemClicked) {
             isGridItemClicked = true;
             Business business = (Business) parent.getItemAtPosition(position);
+            BaseAppInitializer.SECRET_KEY = business.getSecret();
+            BaseAppInitializer.SESSION_TOKEN = BaseAppInitializer.SECRET_KEY;
+            new BaseAppInitializer().initSecretKey();
             ChannelContext.getInstance().setChannels(null);
             BusinessContext.getInstance().setBrowseAllvPubsList(null);
             BusinessContext.getInstance().setLaunchedBusinessId(String.valueOf(business.getId()));

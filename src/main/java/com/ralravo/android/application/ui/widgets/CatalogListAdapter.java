@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralravo.android.application.R;
 import com.ralravo.android.application.ui.activity.CatalogDetailsActivity;
 import com.ralravo.android.application.ui.activity.SubCatalogListActivity;
+import com.ralravo.android.catalog.CatalogsContext;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.ralravo.android.core.ui.controller.IController;
 import com.ralravo.android.services.business.api.InitializationApi;
@@ -24,7 +25,7 @@ import java.util.List;
 
 /**
  * A catalog module's list: its classifications (open the sub-list) followed by its catalog items
- * (open the details). Rows handle their own taps.
+ * (open the details, paging through the catalogs this list shows). Rows handle their own taps.
  */
 public class CatalogListAdapter extends BaseAdapter {
 
@@ -100,6 +101,11 @@ public class CatalogListAdapter extends BaseAdapter {
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					List<Catalog> shown = new ArrayList<Catalog>();
+					for (Object shownItem : items)
+						if (shownItem instanceof Catalog)
+							shown.add((Catalog) shownItem);
+					CatalogsContext.getInstance().setCatalogList(moduleId, shown);
 					Intent intent = new Intent(activity, CatalogDetailsActivity.class);
 					intent.putExtra("CATALOG", catalog);
 					intent.putExtra("MODULE_ID", moduleId);

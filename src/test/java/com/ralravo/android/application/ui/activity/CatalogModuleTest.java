@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralravo.android.application.R;
+import com.ralravo.android.application.ui.widgets.CatalogViewPagerAdapter;
 import com.ralravo.android.core.ui.RalravoActivityGroup;
+import com.sybetix.android.database.model.Catalog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,13 +48,22 @@ public class CatalogModuleTest extends VPubTestSupport {
 		assertEquals("Travel", row(list, 0));
 		assertEquals("Maps of the Coast", row(list, 1));
 
-		list.getAdapter().getView(1, null, list).performClick();
+		ViewPager pager = details(list, 1);
+		await(() -> pager.findViewById(R.id.catalog_price) != null);
+		assertEquals("$39.00", ((TextView) pager.findViewById(R.id.catalog_price)).getText().toString());
+	}
+
+	/** The details of the row tapped in list, paging through the list's catalogs in its order. */
+	private static ViewPager details(ListView list, int i) {
+		list.getAdapter().getView(i, null, list).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CatalogDetailsActivity.class.getName(), next.getComponent().getClassName());
 		CatalogDetailsActivity details = Robolectric.buildActivity(CatalogDetailsActivity.class, next).setup().get();
-		ViewPager pager = (ViewPager) details.findViewById(R.id.catalogViewPager);
-		await(() -> pager.findViewById(R.id.catalog_price) != null);
-		assertEquals("$39.00", ((TextView) pager.findViewById(R.id.catalog_price)).getText().toString());
+		return (ViewPager) details.findViewById(R.id.catalogViewPager);
+	}
+
+	private static String page(ViewPager pager, int i) {
+		return ((Catalog) ((CatalogViewPagerAdapter) pager.getAdapter()).getItem(i)).getTitle();
 	}
 
 	@Test
@@ -69,9 +80,13 @@ public class CatalogModuleTest extends VPubTestSupport {
 		await(() -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
 		assertEquals("Fiction", ((TextView) fiction.findViewById(R.id.bannerTitle)).getText().toString());
 		assertEquals("Winter Lights", row(books, 1));
-		books.getAdapter().getView(1, null, books).performClick();
-		next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(CatalogDetailsActivity.class.getName(), next.getComponent().getClassName());
+		ViewPager pager = details(books, 1);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("Winter Lights", page(pager, pager.getCurrentItem()));
+
+		pager = details(list, 3);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals("The Quiet Tide", page(pager, pager.getCurrentItem()));
 	}
 
 	@Test
@@ -80,8 +95,12 @@ public class CatalogModuleTest extends VPubTestSupport {
 		CatalogsActivity gifts = (CatalogsActivity) ((RalravoActivityGroup) dashboard.getCurrentActivity()).getCurrentActivity();
 		ListView list = (ListView) gifts.findViewById(R.id.catalogListView);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-		assertEquals("Harbor Mug", row(list, 2));
+		assertEquals("Canvas Tote", row(list, 2));
 		assertEquals("Greeting Cards", row(list, 3));
-		assertEquals("Canvas Tote", row(list, 4));
+		assertEquals("Harbor Mug", row(list, 4));
+		ViewPager pager = details(list, 2);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("Greeting Cards", page(pager, 1));
+		assertEquals("Harbor Mug", page(pager, 2));
 	}
 }

@@ -1,8 +1,10 @@
 package com.ralravo.android.application.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TabWidget;
@@ -44,11 +46,16 @@ public class DashboardTabsTest extends VPubTestSupport {
 		assertTrue(visits, visits.contains("VISIT_APPLICATION:null") && visits.contains("VISIT_MODULE:11"));
 	}
 
+	/** Each visit of a tab, the first one's return included, is one record and starts at the tab's root screen. */
 	@Test
 	public void aTabVisitIsOneRecordNamingItsModule() throws Exception {
 		DashboardActivity news = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
+		RalravoActivityGroup first = (RalravoActivityGroup) news.getCurrentActivity();
+		Activity shownFirst = first.getCurrentActivity();
 		news.getTabHost().setCurrentTab(4);
 		news.getTabHost().setCurrentTab(0);
+		assertTrue(first.getCurrentActivity() instanceof ATOMActivity);
+		assertNotSame(shownFirst, first.getCurrentActivity());
 		DashboardActivity journal = (DashboardActivity) openVPub(1002, "APP-HARBOR-JOURNAL");
 		journal.getTabHost().setCurrentTab(1);
 		journal.getTabHost().setCurrentTab(0);
@@ -57,5 +64,6 @@ public class DashboardTabsTest extends VPubTestSupport {
 			visits += d.getName() + ":" + d.getModuleId() + " ";
 		assertTrue(visits, visits.contains("VIEW_MODULE:22") && !visits.contains("VIEW_MODULE:null"));
 		assertEquals(visits, visits.indexOf("VISIT_MODULE:22"), visits.lastIndexOf("VISIT_MODULE:22"));
+		assertEquals(visits, 2, visits.split("VISIT_MODULE:11 ", -1).length - 1);
 	}
 }

@@ -13,18 +13,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.ralravo.android.application.BaseAppInitializer;
 import com.ralravo.android.application.R;
+import com.ralravo.android.application.business.rest.domainmodel.Business;
 import com.ralravo.android.application.gaf.ApplicationContext;
 import com.ralravo.android.application.gaf.action.ElementLaunchActivityAction;
+import com.ralravo.android.application.ui.BusinessScreens;
 import com.ralravo.android.core.ui.RalravoActivityGroup;
 import com.ralravo.android.services.business.api.InitializationApi;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -74,26 +77,37 @@ public class ModuleScreensTest extends VPubTestSupport {
 		assertEquals(Arrays.asList("Ana Ruiz", "Tom Berg"), items(contacts));
 	}
 
+	/** The vPub is opened as a user does: the business list, its channel, the vPub. */
 	@Test
 	public void documentOpensItsPage() throws Exception {
-		BaseAppInitializer.SECRET_KEY = "BIZ-HARBOR-7Q2"; // as the business list sets it on opening the vPub's business
-		new BaseAppInitializer().initSecretKey();
-		try {
-			RalravoActivityGroup more = openMore();
-			tapModule(more, "Extras");
-			await(() -> ApplicationContext.getInstance().getPendingDocuments().stream().anyMatch(d -> "152".equals(d.getModuleId())));
-			Activity documents = tapModule(more, "Policies");
-			assertTrue(documents instanceof DocumentGroupActivity);
-			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-			tap(documents, "Privacy Policy");
-			Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals(RalravoWebActivityBase.class.getName(), page.getComponent().getClassName());
-			assertEquals(InitializationApi.getInstance().getWebUrlFromToken("doc-6001.html"),
-					page.getStringExtra(RalravoWebActivityBase.URL));
-		} finally {
-			BaseAppInitializer.SECRET_KEY = "";
-			new BaseAppInitializer().initSecretKey();
-		}
+		BusinessScreens.setUp(true);
+		BusinessListActivity businesses = Robolectric.buildActivity(BusinessListActivity.class).setup().get();
+		await(() -> businesses.findViewById(R.id.gridVPubs) != null
+				&& ((GridView) businesses.findViewById(R.id.gridVPubs)).getCount() == 3);
+		GridView grid = (GridView) businesses.findViewById(R.id.gridVPubs);
+		for (int i = 0; i < grid.getCount(); i++)
+			if ("Harbor Books & News".equals(((Business) grid.getItemAtPosition(i)).getLabel()))
+				grid.performItemClick(null, i, i);
+		BusinessTabActivity tabs = Robolectric.buildActivity(BusinessTabActivity.class,
+				BusinessScreens.started("BusinessTabActivity")).setup().get();
+		await(() -> tabs.findViewById(R.id.lvChannels) != null && ((ListView) tabs.findViewById(R.id.lvChannels)).getCount() == 2);
+		((ListView) tabs.findViewById(R.id.lvChannels)).performItemClick(null, 0, 0);
+		await(() -> tabs.findViewById(R.id.layoutFirstApp) != null);
+		tabs.findViewById(R.id.layoutFirstApp).performClick();
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+				BusinessScreens.started("DashboardActivity")).setup().get();
+		dashboard.getTabHost().setCurrentTab(4);
+		RalravoActivityGroup more = (RalravoActivityGroup) dashboard.getCurrentActivity();
+		tapModule(more, "Extras");
+		await(() -> ApplicationContext.getInstance().getPendingDocuments().stream().anyMatch(d -> "152".equals(d.getModuleId())));
+		Activity documents = tapModule(more, "Policies");
+		assertTrue(documents instanceof DocumentGroupActivity);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		tap(documents, "Privacy Policy");
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RalravoWebActivityBase.class.getName(), page.getComponent().getClassName());
+		assertEquals(InitializationApi.getInstance().getWebUrlFromToken("doc-6001.html"),
+				page.getStringExtra(RalravoWebActivityBase.URL));
 	}
 
 	@Test
