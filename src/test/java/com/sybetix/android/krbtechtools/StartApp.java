@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -62,6 +63,10 @@ public class StartApp {
         for (File old : out.listFiles()) {
             old.delete();
         }
+        // the native graphics set up their JNI class cache (libnativehelper's JniConstants) on first use, keeping the
+        // caller's JNIEnv in a global without a lock: a second thread arriving meanwhile swaps it, FindClass fails and
+        // the VM aborts. One decode here sets it up on the main thread before ImageLoader's pool decodes three at once.
+        BitmapFactory.decodeFile("src/main/res/drawable/ic_launcher.png");
         Application app = RuntimeEnvironment.getApplication();
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         int waits = 0;
