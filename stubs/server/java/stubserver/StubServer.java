@@ -40,7 +40,6 @@ import java.util.zip.DeflaterOutputStream;
 public class StubServer {
     static final String BASE = "/consumer/api/service";
     static final String PLACEHOLDER = "DEFAULT_SESSION_TOKEN_PLACEHOLDER";
-    private static HttpServer server;
     private static JsonObject data;
     private static final Map<String, Device> devices = new ConcurrentHashMap<>();
 
@@ -59,26 +58,34 @@ public class StubServer {
         Fail(String code, String title, String message) { super(message); this.code = code; this.title = title; }
     }
 
-    public static synchronized void start(int port) {
-        if (server != null) return;
+    /**
+     * Serves on port, or on a free port when another program (such as a test run beside this one) holds it;
+     * returns the port this JVM's stub serves on. A copy of this class in another class loader finds it in the
+     * JVM-wide system property.
+     */
+    public static synchronized int start(int port) {
+        String served = System.getProperty("stubserver.port");
+        if (served != null) return Integer.parseInt(served);
         data = JsonParser.parseString(read(dataFile())).getAsJsonObject();
         HttpServer s;
         try {
-            s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (BindException e) {
-            return; // already served on this port (e.g. by this class loaded in another class loader)
+            try {
+                s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (BindException e) {
+                s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         s.createContext("/", StubServer::handle);
         s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
         s.start();
-        server = s;
+        System.setProperty("stubserver.port", String.valueOf(s.getAddress().getPort()));
+        return s.getAddress().getPort();
     }
 
     public static void main(String[] args) throws InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-        start(port);
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("Stub REST server on http://127.0.0.1:" + port + BASE);
         Thread.currentThread().join();
     }

@@ -64,9 +64,8 @@ public class RestClientRoundTripTest {
 
 	@Before
 	public void setUp() {
-		StubServer.start(8765);
 		BaseAppInitializer.SERVER_URL_PROTOCOL = "http";
-		BaseAppInitializer.SERVER_URL_PORT = 8765;
+		BaseAppInitializer.SERVER_URL_PORT = StubServer.start(8765);
 		initializer = new AppInitializer();
 		initializer.initServerConfig();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -54,9 +54,8 @@ public final class BusinessScreens {
 
     /** Stub server on 8765, fresh singletons; with a token, a registered device of its own on the stub. */
     public static void setUp(boolean registered) throws Exception {
-        StubServer.start(8765);
         BaseAppInitializer.SERVER_URL_PROTOCOL = "http";
-        BaseAppInitializer.SERVER_URL_PORT = 8765;
+        BaseAppInitializer.SERVER_URL_PORT = StubServer.start(8765);
         BaseAppInitializer.SECRET_KEY = null;
         BaseAppInitializer.SESSION_TOKEN = null;
         new AppInitializer().initServerConfig();

@@ -56,6 +56,7 @@ public class DashboardTabsTest extends VPubTestSupport {
 		news.getTabHost().setCurrentTab(0);
 		assertTrue(first.getCurrentActivity() instanceof ATOMActivity);
 		assertNotSame(shownFirst, first.getCurrentActivity());
+		endBackgroundWork(); // News is left before another vPub opens, so its tab's fetch ends before Journal replaces its modules
 		DashboardActivity journal = (DashboardActivity) openVPub(1002, "APP-HARBOR-JOURNAL");
 		journal.getTabHost().setCurrentTab(1);
 		journal.getTabHost().setCurrentTab(0);

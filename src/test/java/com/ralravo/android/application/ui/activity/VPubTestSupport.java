@@ -125,9 +125,8 @@ public abstract class VPubTestSupport {
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 		Object off = Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false);
 		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
-		StubServer.start(8765);
 		BaseAppInitializer.SERVER_URL_PROTOCOL = "http";
-		BaseAppInitializer.SERVER_URL_PORT = 8765;
+		BaseAppInitializer.SERVER_URL_PORT = StubServer.start(8765);
 		new AppInitializer().initServerConfig();
 	}
 

@@ -38,9 +38,8 @@ public class ProceduresAdapterTest {
 
 	@Before
 	public void setUp() {
-		stubserver.StubServer.start(8765);
 		BaseAppInitializer.SERVER_URL_PROTOCOL = "http";
-		BaseAppInitializer.SERVER_URL_PORT = 8765;
+		BaseAppInitializer.SERVER_URL_PORT = stubserver.StubServer.start(8765);
 		new AppInitializer().initServerConfig();
 		activity = Robolectric.buildActivity(ProcedureActivity.class).setup().get();
 		adapter = (ProceduresAdapter) ((RecyclerView) activity.findViewById(R.id.rvProcedures)).getAdapter();
