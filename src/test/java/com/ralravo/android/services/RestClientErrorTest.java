@@ -37,40 +37,37 @@ import okhttp3.ResponseBody;
 /** How the REST clients report a failed call: error status, unreadable reply, HTTP error. */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientErrorTest {
-	private static final int PORT = 8766;
 	private static volatile int code;
 	private static volatile String reply;
 	private static volatile Headers lastHeaders;
 
 	private static HttpServer server;
 
+	/** Serves on a free port, so that a test run beside this one can't answer in its place. */
 	private static synchronized void startServer() throws Exception {
 		if (server != null) {
 			return;
 		}
-		try {
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-			s.createContext("/", ex -> {
-				Headers h = ex.getRequestHeaders();
-				System.setProperty("rest.test.headers", h.getFirst("secretKey") + "|" + h.getFirst("version") + "|"
-						+ h.getFirst("location") + "|" + (h.getFirst("token") != null));
-				byte[] b = System.getProperty("rest.test.reply").getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(Integer.parseInt(System.getProperty("rest.test.code")), b.length);
-				try (OutputStream os = ex.getResponseBody()) {
-					os.write(b);
-				}
-			});
-			s.start();
-		} catch (java.net.BindException e) {
-			// already started for an earlier test
-		}
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			Headers h = ex.getRequestHeaders();
+			System.setProperty("rest.test.headers", h.getFirst("secretKey") + "|" + h.getFirst("version") + "|"
+					+ h.getFirst("location") + "|" + (h.getFirst("token") != null));
+			byte[] b = System.getProperty("rest.test.reply").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(Integer.parseInt(System.getProperty("rest.test.code")), b.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(b);
+			}
+		});
+		s.start();
+		server = s;
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		startServer();
 		BaseAppInitializer.SERVER_URL_PROTOCOL = "http";
-		BaseAppInitializer.SERVER_URL_PORT = PORT;
+		BaseAppInitializer.SERVER_URL_PORT = server.getAddress().getPort();
 		BaseAppInitializer.SECRET_KEY = "BIZ-KEY";
 		new AppInitializer().initServerConfig();
 	}
