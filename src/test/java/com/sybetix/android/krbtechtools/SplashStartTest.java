@@ -3,6 +3,7 @@ package com.sybetix.android.krbtechtools;
 import static com.ralravo.android.application.ui.BusinessScreens.clickInDialog;
 import static com.ralravo.android.application.ui.BusinessScreens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.ralravo.android.application.R;
 import com.ralravo.android.application.SessionContext;
 import com.ralravo.android.application.channel.rest.Channel;
 import com.ralravo.android.application.ui.BusinessScreens;
+import com.ralravo.android.application.ui.activity.BusinessListActivity;
 import com.ralravo.android.application.ui.activity.BusinessTabActivity;
 import com.ralravo.android.application.ui.activity.VPubTestSupport;
 import com.ralravo.android.application.ui.asynctask.BaseSplashAsynkTask;
@@ -34,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the start from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +67,20 @@ public class SplashStartTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertNotNull(started("BusinessListActivity"));
         assertTrue(CoreContext.getInstance().isDeviceRegistered());
+    }
+
+    @Test
+    public void theRegistrationDialogOfAListRefreshGoesWithTheList() throws Exception {
+        ActivityController<BusinessListActivity> controller = Robolectric.buildActivity(BusinessListActivity.class).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        assertTrue(BusinessScreens.waitFor(() -> fragments.findFragmentByTag("GRID_FRAG") != null
+                && fragments.findFragmentByTag("GRID_FRAG").getView() != null));
+        SwipeRefreshLayout swipe = fragments.findFragmentByTag("GRID_FRAG").getView().findViewById(R.id.activity_main_swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh(); // the user pulls to refresh
+        Dialog registering = ShadowDialog.getLatestDialog();
+        assertTrue(registering.isShowing());
+        controller.pause().stop().destroy(); // e.g. rotated while the device registers
+        assertFalse(registering.isShowing());
     }
 
     @Test

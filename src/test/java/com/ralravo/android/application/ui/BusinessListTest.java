@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -75,6 +76,8 @@ public class BusinessListTest {
         assertTrue(waitFor(() -> list.findViewById(R.id.action_search) != null));
         list.findViewById(R.id.action_search).performClick();
         EditText box = (EditText) list.findViewById(R.id.etSearchToolbar);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // empty box: the loaded list again, and the screen takes touches
+        assertEquals(0, list.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         box.setText("cafe");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitFor(() -> BusinessContext.getInstance().getSearchBusinessList().size() == 1));

@@ -80,6 +80,9 @@ public class BusinessTabTest {
         tabs.findViewById(R.id.layoutFirstApp).performClick();
         assertNotNull(started("DashboardActivity"));
         assertEquals("1001", BusinessContext.getInstance().getLaunchedAppId());
+        VPubTestSupport.endBackgroundWork(); // back from the vPub, its tile opens it again
+        tabs.findViewById(R.id.layoutFirstApp).performClick();
+        assertNotNull(started("DashboardActivity"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralravo.android.application.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -168,7 +169,11 @@ public class AboutActivity extends BaseNavigationActivity implements ResponseHan
             if (!url.startsWith("mfp")) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(url));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app opens this link, so the tap does nothing
+                }
             }
             return true;
         }

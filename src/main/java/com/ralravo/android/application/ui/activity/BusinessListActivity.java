@@ -169,7 +169,7 @@ public class BusinessListActivity extends BaseNavigationActivity implements View
                         }
                     } else {
                         // Touches are blocked until enableScreen runs. That happens in onSuccess,
-                        // onFailure, onError or onStop.
+                        // onFailure, onError or onStop, or in launchBusiness when no request is made.
                         disableScreen();
                         String contents = searchBox.getText().toString().trim();
                         // An empty trimmed query is passed as "", which makes launchBusiness treat
@@ -275,6 +275,7 @@ public class BusinessListActivity extends BaseNavigationActivity implements View
                 client.fetchOrganizations(LocationSessionUtils.getConsumerLocationInfo(), this, key);
             }
         }else{
+            enableScreen();
             if(fragment instanceof Nav_Fragment){
                 loadMainFragment();
             }else if( fragment instanceof Nav_Search_Fragment && isSearchOpened){
@@ -816,6 +817,10 @@ public class BusinessListActivity extends BaseNavigationActivity implements View
         // If any key is missing, the JSONException is printed and no snackbar appears. Only the
         // message is shown.
         enableScreen();
+        if(mShimmerViewContainer!=null){
+            mShimmerViewContainer.stopShimmer();
+            mShimmerViewContainer.setVisibility(View.GONE);
+        }
         try {
             JSONObject jObj = (JSONObject) rootObj.getJSONObject("status");
             String responseCode = jObj.getString("responseCode");

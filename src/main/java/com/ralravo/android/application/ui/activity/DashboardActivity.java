@@ -431,7 +431,7 @@ public class DashboardActivity extends TabActivity implements OnCompleteListener
 													String mId = indexModuleTabMap.get(String.valueOf(i));
 													Module m = ApplicationContext.getInstance().getModuleFromId(mId);
 													
-													if (!ApplicationContext.getInstance().isUnAuthorizedModule(m.getId())) {
+													if (m != null && !ApplicationContext.getInstance().isUnAuthorizedModule(m.getId())) {
 														newIndex = i;
 														break;
 													}
@@ -1066,7 +1066,7 @@ public class DashboardActivity extends TabActivity implements OnCompleteListener
 																				String mId = indexModuleTabMap.get(String.valueOf(i));
 																				Module m = ApplicationContext.getInstance().getModuleFromId(mId);
 																				
-																				if (!ApplicationContext.getInstance().isUnAuthorizedModule(m.getId())) {
+																				if (m != null && !ApplicationContext.getInstance().isUnAuthorizedModule(m.getId())) {
 																					newIndex = i;
 																					break;
 																				}
@@ -1148,7 +1148,6 @@ public class DashboardActivity extends TabActivity implements OnCompleteListener
 								
 								target = getAccessibleIndex();
 								tabHost.setCurrentTab(target);
-								return;
 							}
 
 							else {
@@ -1475,6 +1474,9 @@ public class DashboardActivity extends TabActivity implements OnCompleteListener
 	public void onDestroy() {
 
 		super.onDestroy();
+		// a newer dashboard may already have taken INSTANCE
+		if (INSTANCE == this)
+			INSTANCE = null;
 	}
 
 	@Override

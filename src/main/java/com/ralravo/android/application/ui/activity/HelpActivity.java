@@ -1,5 +1,6 @@
 package com.ralravo.android.application.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -74,8 +75,8 @@ public class HelpActivity extends BaseNavigationActivity implements ResponseHand
         noResultLayout = (LinearLayout) findViewById(R.id.llNoResult);
 
         // When online, help content is fetched with the "HELP" type and arrives in onSuccess. When
-        // offline, the last saved copy is shown. If nothing was saved and null comes back,
-        // loadData shows the no-result layout.
+        // offline, or when the fetch fails, the last saved copy is shown. If nothing was saved and
+        // null comes back, loadData shows the no-result layout.
         if (AppSettings.getInstance().isNetworkAvailable(this)) {
             new BusinessRestApiClient().getAboutUsOrHelp(LocationSessionUtils
                     .getConsumerLocationInfo(), this, "HELP");
@@ -148,7 +149,11 @@ public class HelpActivity extends BaseNavigationActivity implements ResponseHand
             if (!url.startsWith("mfp")) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(url));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app opens this link, so the tap does nothing
+                }
             }
             return true; // then it is not handled by default action
         }
@@ -231,7 +236,8 @@ public class HelpActivity extends BaseNavigationActivity implements ResponseHand
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        // as offline: the last saved copy, or the no-result layout
+        loadData(prefs.getData(LAST_SAVED_DATA));
     }
 
     /**
@@ -240,6 +246,7 @@ public class HelpActivity extends BaseNavigationActivity implements ResponseHand
      */
     @Override
     public void onError(ResponseBody restApiResult, JSONObject body) {
+        loadData(prefs.getData(LAST_SAVED_DATA));
         try {
             JSONObject status = body.getJSONObject("status");
             String responseCode = status.getString("responseCode");

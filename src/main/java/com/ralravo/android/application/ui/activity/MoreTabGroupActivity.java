@@ -24,7 +24,8 @@ import com.ralravo.android.consumeraccount.IConsumerAccountConstants;
 import com.ralravo.android.core.ui.RalravoActivity;
 import com.ralravo.android.core.ui.RalravoActivityGroup;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -85,15 +86,15 @@ public class MoreTabGroupActivity extends RalravoActivityGroup {
 
         } else if (requestCode == 100 && resultCode == RESULT_OK && intent != null) {
             // Request 100 returns a picked image URI. It is decoded and attached to the form input
-            // named by the LOAD_IMAGE_VIEW_ID extra. A missing file or out-of-memory error is
+            // named by the LOAD_IMAGE_VIEW_ID extra. An unreadable file or out-of-memory error is
             // shown as a toast with its message.
             final Uri selectedImage = intent.getData();
             ContentResolver cr = getBaseContext().getContentResolver();
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImage));
+            try (InputStream in = cr.openInputStream(selectedImage)) {
+                bitmap = BitmapFactory.decodeStream(in);
                 FormBuilder.setInputBitMap(intent.getStringExtra("LOAD_IMAGE_VIEW_ID"), bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Toast.makeText(this.getLocalActivityManager().getCurrentActivity(),
                         e.getMessage(), Toast.LENGTH_LONG).show();
             } catch (OutOfMemoryError e) {

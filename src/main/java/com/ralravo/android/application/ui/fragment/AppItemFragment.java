@@ -45,9 +45,8 @@ public class AppItemFragment extends Fragment {
 	private static final String POSITION = "mPosition";
 	private OpenVPubDialog mDialog;
 	/**
-	 * One flag per slot that blocks repeat taps while that slot is being handled. Only the sign-in
-	 * dialog's dismiss listener clears a flag, so a slot that launched its app directly stays
-	 * blocked for the life of this instance.
+	 * One flag per slot that blocks repeat taps while that slot is being handled. The sign-in
+	 * dialog's dismiss listener clears a flag; a direct launch or a failed tap clears it at once.
 	 */
 	private boolean onFirstItemClick = false,onSecondItemClick =false,onThirdItemClick = false;
 
@@ -113,7 +112,7 @@ public class AppItemFragment extends Fragment {
 					if (!onFirstItemClick) {
 						onFirstItemClick = true;
 						// With fewer apps than slots, get() throws here. The catch below swallows
-						// it, and the flag has already been set.
+						// it and clears the flag again.
 						Application clickedApp = mApps.get(0);
 
 						// The null check comes before unboxing the Boolean, so a missing sign-in
@@ -135,11 +134,13 @@ public class AppItemFragment extends Fragment {
 
 						} else {
 							launchApp(clickedApp, getActivity());
+							onFirstItemClick = false;
 						}
 
 					}
 
 				} catch (Exception e) {
+					onFirstItemClick = false;
 				}
 			}
 		});
@@ -166,10 +167,12 @@ public class AppItemFragment extends Fragment {
 							});
 						} else {
 							launchApp(clickedApp, getActivity());
+							onSecondItemClick = false;
 						}
 					}
 
 				} catch (Exception e) {
+					onSecondItemClick = false;
 				}
 			}
 		});
@@ -196,10 +199,12 @@ public class AppItemFragment extends Fragment {
 							});
 						} else {
 							launchApp(clickedApp, getActivity());
+							onThirdItemClick = false;
 						}
 					}
 
 				} catch (Exception e) {
+					onThirdItemClick = false;
 				}
 			}
 		});

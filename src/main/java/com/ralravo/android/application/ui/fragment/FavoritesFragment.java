@@ -203,13 +203,13 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 
 
     /**
-     * mCurrentAPp is recorded even when a launch is already running, but the context resets and
-     * the new task happen only when BusinessLauncherTask is idle. App id and name are written both
-     * before and after execute().
+     * mCurrentAPp, the context resets and the new task happen only when BusinessLauncherTask is
+     * idle, so a tap during a launch leaves that launch's app in place. App id and name are
+     * written both before and after execute().
      */
     public void launchBusiness(Application application, Activity act) {
-        this.mCurrentAPp = application;
         if (!BusinessLauncherTask.isRunning) {
+            this.mCurrentAPp = application;
             LocationContext.getInstance().setSearchText("");
             ApplicationContext.getInstance().setFeatureSearchText("");
             ApplicationContext.getInstance().getFeatureSearchList().clear();
@@ -275,6 +275,9 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
      */
     @Override
         public void onError(ResponseBody restApiResult, JSONObject body) {
+        if(progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
         try {
             JSONObject jStatus = body.getJSONObject("status");
             String responseCode = jStatus .getString("responseCode");

@@ -184,7 +184,7 @@ public class Nav_Fragment extends Fragment implements AdapterView.OnItemClickLis
 					// The response code is compared as the string "0". Only a successful result
 					// registers with GCMManager; both branches set the same session flags.
 					if(result!= null && result.getStatus().getResponseCode().equals("0")){
-						GCMManager.getInstance().registerDeviceForNotificationIfNeeded(getActivity(), true);
+						GCMManager.getInstance().registerDeviceForNotificationIfNeeded(activity, true);
 						SessionContext.getInstance().setSubscribedForPush(true);
 						SessionContext.getInstance().setDeviceRegisteredForNotification(true);
 					} else {
@@ -286,6 +286,15 @@ public class Nav_Fragment extends Fragment implements AdapterView.OnItemClickLis
 		// The cast throws ClassCastException if the host does not implement
 		// BusinessRefreshHandler.
 		mBusinessRefreshHandler = (BusinessRefreshHandler)context;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a registration still running must not keep its dialog on the destroyed activity
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override
