@@ -88,6 +88,9 @@ public class CatalogViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
+        MapView mapView = (MapView) ((View) object).findViewById(R.id.mapview);
+        mapView.onPause();
+        mapView.onDestroy();
     }
 
     @Override
@@ -129,7 +132,7 @@ public class CatalogViewPagerAdapter extends PagerAdapter {
 
         MapView mapView = (MapView) mainView.findViewById(R.id.mapview);
         // A MapView inside a page gets no lifecycle callbacks of its own, so create and resume are
-        // forwarded here. Without them the map does not draw.
+        // forwarded here (without them the map does not draw), and pause and destroy in destroyItem.
         mapView.onCreate(null);
         mapView.onResume();
 
@@ -218,6 +221,7 @@ public class CatalogViewPagerAdapter extends PagerAdapter {
 
             String titleBackgroundColor;
             String htmlWrapper;
+            String buttonColor;
             ImageContent content = null;
             int bodyColor;
 
@@ -226,12 +230,14 @@ public class CatalogViewPagerAdapter extends PagerAdapter {
                 titleBackgroundColor = CoreSettings.TOP_BAR_BG_COLOR;
                 htmlWrapper = CoreSettings.HTML_WRAPPER;
                 bodyColor = Color.parseColor(CoreSettings.BODY_TEXT_COLOR);
+                buttonColor = CoreSettings.BUTTON_BG_COLOR;
 
             } else {
                 Application app = ApplicationContext.getInstance().getApplication();
                 titleBackgroundColor = app.getGlobalStyle().getTopBarBackgroundColor();
                 htmlWrapper = app.getGlobalStyle().getHtmlWrapper();
                 bodyColor = Color.parseColor(app.getGlobalStyle().getBodyTextColor());
+                buttonColor = app.getGlobalStyle().getButtonBackgroundColor();
 
                 Module module = (Module) controller.getModule();
                 if (module != null) {
@@ -241,7 +247,7 @@ public class CatalogViewPagerAdapter extends PagerAdapter {
                 // The module's background content takes precedence over the global style's. This
                 // value is used only as a flag: section headers get the top bar colour only while
                 // it is null.
-                if (module.getBodyBackgroundContent() != null) {
+                if (module != null && module.getBodyBackgroundContent() != null) {
                     content = module.getBodyBackgroundContent();
                 } else if (app.getGlobalStyle().getBodyBackgroundContent() != null) {
                     content = app.getGlobalStyle().getBodyBackgroundContent();
@@ -259,9 +265,9 @@ public class CatalogViewPagerAdapter extends PagerAdapter {
 
                 if (moreInfoButton != null) {
                     GradientDrawable gd = new GradientDrawable();
-                    gd.setColor(Color.parseColor(ApplicationContext.getInstance().getApplication().getGlobalStyle().getButtonBackgroundColor()));
+                    gd.setColor(Color.parseColor(buttonColor));
                     gd.setCornerRadius(10);
-                    gd.setStroke(1, Color.parseColor(ApplicationContext.getInstance().getApplication().getGlobalStyle().getBodyTextColor()));
+                    gd.setStroke(1, bodyColor);
                     moreInfoButton.setBackgroundDrawable(gd);
                 }
 
@@ -291,9 +297,9 @@ public class CatalogViewPagerAdapter extends PagerAdapter {
 
                 if (rssFeedButton != null) {
                     GradientDrawable gd = new GradientDrawable();
-                    gd.setColor(Color.parseColor(ApplicationContext.getInstance().getApplication().getGlobalStyle().getButtonBackgroundColor()));
+                    gd.setColor(Color.parseColor(buttonColor));
                     gd.setCornerRadius(10);
-                    gd.setStroke(1, Color.parseColor(ApplicationContext.getInstance().getApplication().getGlobalStyle().getBodyTextColor()));
+                    gd.setStroke(1, bodyColor);
                     rssFeedButton.setBackgroundDrawable(gd);
                 }
 
@@ -309,7 +315,8 @@ public class CatalogViewPagerAdapter extends PagerAdapter {
                         i.putExtra("LABEL", catalog.getTitle());
 
                         Module module = (Module) controller.getModule();
-                        i.putExtra("MODULE_ID", module.getId());
+                        if (module != null)
+                            i.putExtra("MODULE_ID", module.getId());
 
                         i.putExtra(RalravoWebActivityBase.TOKEN, ConsumerAccountContext.getInstance().getSessionToken());
 
@@ -550,10 +557,10 @@ public class CatalogViewPagerAdapter extends PagerAdapter {
 
     /**
      * This delegates to the last description web view built. It is set only when some page had a
-     * non-empty description.
+     * non-empty description; until then the press is not used.
      */
     public boolean onBackPressed() {
 
-        return descView.onBackPressed();
+        return descView != null && descView.onBackPressed();
     }
 }

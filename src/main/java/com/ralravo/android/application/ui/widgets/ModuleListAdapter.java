@@ -62,10 +62,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ModuleListAdapter extends BaseAdapter {
 
 	/**
-	 * This field is static, so all instances share it. Each constructor replaces it with the
-	 * inflater of its own controller's activity.
+	 * The inflater of this adapter's controller's activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private CopyOnWriteArrayList<Module> modules = null;
 	private ImageLoader imageLoader;
 	private IController controller;
@@ -128,6 +127,13 @@ public class ModuleListAdapter extends BaseAdapter {
 		else
 			vi = (RelativeLayout) inflater.inflate(
 					R.layout.snippet_module_listrow, null);
+
+		// A recycled row is cleared first, so nothing of the module it showed before stays on it.
+		((TextView) vi.findViewById(R.id.menuNameText)).setText("");
+		((TextView) vi.findViewById(R.id.menuDescText)).setText("");
+		((ImageView) vi.findViewById(R.id.menuImageView)).setImageDrawable(null);
+		vi.findViewById(R.id.ivModuleListLock).setVisibility(View.INVISIBLE);
+		vi.setOnClickListener(null);
 
 		// The row is bound only when the module still exists in the local database and has
 		// navigation data. Otherwise the view is returned without new content and without a click

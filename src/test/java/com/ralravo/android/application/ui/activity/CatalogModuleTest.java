@@ -1,6 +1,7 @@
 package com.ralravo.android.application.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,25 @@ public class CatalogModuleTest extends VPubTestSupport {
 		pager = details(list, 3);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals("The Quiet Tide", page(pager, pager.getCurrentItem()));
+	}
+
+	/** Items without a description (the cafe's drinks) leave a back press to the screen. */
+	@Test
+	public void backPassesOnWithoutADescription() throws Exception {
+		ModuleListActivity top = (ModuleListActivity) openVPub(1005, "APP-CAFE-MENU");
+		ListView modules = (ListView) top.findViewById(R.id.moduleListView);
+		modules.getAdapter().getView(1, null, modules).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ModuleListActivity menu = Robolectric.buildActivity(ModuleListActivity.class, next).setup().get();
+		ListView children = (ListView) menu.findViewById(R.id.moduleListView);
+		children.getAdapter().getView(0, null, children).performClick();
+		next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		CatalogsActivity drinks = Robolectric.buildActivity(CatalogsActivity.class, next).setup().get();
+		ListView list = (ListView) drinks.findViewById(R.id.catalogListView);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		ViewPager pager = details(list, 0);
+		assertEquals("Espresso", page(pager, pager.getCurrentItem()));
+		assertFalse(((CatalogViewPagerAdapter) pager.getAdapter()).onBackPressed());
 	}
 
 	@Test
