@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,10 +24,14 @@ import android.widget.TextView;
 import com.ralravo.android.application.R;
 import com.ralravo.android.application.business.BusinessContext;
 import com.ralravo.android.application.business.rest.domainmodel.Application;
+import com.ralravo.android.application.gaf.rest.api.AppFrameworkRestApiClient;
+import com.ralravo.android.application.ui.asynccallhandler.UpdatePreferenceAsyncCallHandler;
 import com.ralravo.android.application.ui.activity.BusinessTabActivity;
+import com.ralravo.android.application.ui.widgets.ApplicationFavoritesListAdapter;
 import com.ralravo.android.application.ui.widgets.BrowseAllPopUp;
 import com.ralravo.android.application.ui.widgets.OpenVPubDialog;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
+import com.ralravo.android.location.LocationSessionUtils;
 import com.google.gson.Gson;
 import com.ralravo.android.application.ui.activity.VPubTestSupport;
 
@@ -145,5 +150,33 @@ public class BusinessTabTest {
         assertTrue(waitFor(() -> BusinessScreens.clickInDialog("Remove")));
         assertTrue(BusinessScreens.favourites(0).isEmpty());
         assertFalse(BusinessContext.getInstance().getFavAppIds().contains(String.valueOf(first.getId())));
+    }
+
+    @Test
+    public void theFavouritesListsStarRemovesAFavouriteAfterAsking() throws Exception {
+        new AppFrameworkRestApiClient().updatePreferenceAsync(new UpdatePreferenceAsyncCallHandler(tabs),
+                LocationSessionUtils.getConsumerLocationInfo(), true, "APP-HARBOR-NEWS", "1001");
+        ApplicationFavoritesListAdapter adapter = new ApplicationFavoritesListAdapter(tabs,
+                tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent), BusinessScreens.favourites());
+        adapter.getView(0, null, new ListView(tabs)).findViewById(R.id.favButton).performClick();
+        assertTrue(waitFor(() -> BusinessScreens.clickInDialog("Remove")));
+        assertTrue(BusinessScreens.favourites(0).isEmpty());
+    }
+
+    @Test
+    public void theFavouritesListOpensATabVPubOnlyOnceSubscribeIsAnswered() throws Exception {
+        assertTrue(waitFor(() -> shows(R.id.lvChannels, 2)));
+        ((ListView) tabs.findViewById(R.id.lvChannels)).performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> tabs.findViewById(R.id.tvPagerTitle2) != null
+                && "Harbor Journal".equals(((TextView) tabs.findViewById(R.id.tvPagerTitle2)).getText().toString())));
+        tabs.findViewById(R.id.layoutFirstApp).performClick();
+        assertNotNull(started("DashboardActivity")); // Harbor News (TAB navigation) is loaded
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ApplicationFavoritesListAdapter(host, null, null).processFinish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(host.isFinishing());
+        assertTrue(BusinessScreens.clickInDialog("No"));
+        assertNotNull(started("DashboardActivity"));
+        assertTrue(host.isFinishing());
     }
 }

@@ -54,7 +54,7 @@ public class ApplicationFavoritesListAdapter extends BaseAdapter implements AppL
     private List<Application> appList;
     private Activity activity;
     private Fragment fragment;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private long imageId;
     private int version;
     private ImageLoader imageLoader;
@@ -147,6 +147,7 @@ public class ApplicationFavoritesListAdapter extends BaseAdapter implements AppL
                             // non-null fragment.
                             FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
                             DialogFragment newFragment = new RemoveDialog(application);
+                            newFragment.setTargetFragment(fragment, 0);
                             newFragment.show(ft, "dialog");
                 }
             });
@@ -202,8 +203,8 @@ public class ApplicationFavoritesListAdapter extends BaseAdapter implements AppL
 
 
     /**
-     * Runs when AppLauncherTask finishes. Navigation happens right after the dialog is queued and
-     * does not wait for an answer. The Yes/No choice only sets notification registration.
+     * Runs when AppLauncherTask finishes. Navigation waits until the dialog is closed, by either
+     * answer or Back. The Yes/No choice only sets notification registration.
      */
     @Override
     public void processFinish() {
@@ -229,14 +230,9 @@ public class ApplicationFavoritesListAdapter extends BaseAdapter implements AppL
                 dialog.dismiss();
             }
         });
-                // runOnUiThread puts the dialog on the UI thread whatever thread delivered this
-                // callback.
-                activity.runOnUiThread(new Runnable() {
-                    public void run() {
-                        builder.create().show();
-                    }
-                });
-
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
                 // With no network or no loaded application, the user stays on the current screen.
                 // Only the subscribe dialog appears.
                 if (!AppSettings.getInstance().isNetworkAvailable(activity))
@@ -255,22 +251,35 @@ public class ApplicationFavoritesListAdapter extends BaseAdapter implements AppL
                 } else {
                     new LaunchActivityAction(ModuleListActivity.class, true).run(this, activity);
                 }
+            }
+        });
+                // runOnUiThread puts the dialog on the UI thread whatever thread delivered this
+                // callback.
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        builder.create().show();
+                    }
+                });
 
     }
 
     /**
      * Removal asks first. The id is dropped from the local favorites and the business context
      * before the server update. Request exceptions are only logged, so the local removal stays
-     * even if the update fails. fragment.onResume() then lets the hosting fragment rebuild the
-     * list.
+     * even if the update fails. The target fragment's onResume() then lets the hosting fragment
+     * rebuild the list. The app travels in the arguments, so the dialog can be recreated.
      */
-    class RemoveDialog extends DialogFragment {
+    public static class RemoveDialog extends DialogFragment {
         Application app;
+        public RemoveDialog() {
+        }
         public RemoveDialog(Application application) {
-            app=application;
+            setArguments(new Bundle());
+            getArguments().putSerializable("app", application);
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            app = (Application) getArguments().getSerializable("app");
             return new AlertDialog.Builder(getActivity())
                     .setTitle("Remove Favorite")
                     .setMessage("Would you like to remove " + app.getName() + " from your favorite list?")
@@ -286,7 +295,7 @@ public class ApplicationFavoritesListAdapter extends BaseAdapter implements AppL
                             BusinessContext.getInstance().getFavAppIds().remove(String.valueOf(app.getId()));
                             BusinessContext.getInstance().removeAppFromFavorites(String.valueOf(app.getId()));
                             try {
-                                new AppFrameworkRestApiClient().updatePreferenceAsync(new UpdatePreferenceAsyncCallHandler(ApplicationFavoritesListAdapter.this.activity), LocationSessionUtils.getConsumerLocationInfo(), false, app.getSecret(), String.valueOf(app.getId()));
+                                new AppFrameworkRestApiClient().updatePreferenceAsync(new UpdatePreferenceAsyncCallHandler(getActivity()), LocationSessionUtils.getConsumerLocationInfo(), false, app.getSecret(), String.valueOf(app.getId()));
                             } catch (RestApiInvocationException e) {
                                 e.printStackTrace();
                             } catch (RestParserException e) {
@@ -294,7 +303,7 @@ public class ApplicationFavoritesListAdapter extends BaseAdapter implements AppL
                             } catch (RemoteMethodHttpErrorException e) {
                                 e.printStackTrace();
                             }
-                            fragment.onResume();
+                            getTargetFragment().onResume();
                         }
                     })
                     .create();

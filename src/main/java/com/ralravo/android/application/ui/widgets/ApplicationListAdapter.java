@@ -69,7 +69,7 @@ public class ApplicationListAdapter extends BaseAdapter implements BusinessLaunc
     private List<Application> appList;
     private Activity activity;
     private Fragment fragment;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private long imageId;
     private int version;
     private ImageLoader imageLoader;

@@ -34,10 +34,7 @@ import java.util.List;
 public class BusinessListAdapter extends BaseAdapter implements BusinessLauncherTask.BusinessAsyncResponse {
 
     private Activity activity;
-    /**
-     * The inflater is static, so each new adapter replaces it for every existing instance.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ImageLoader imageLoader;
     private int version;
     private long imageId;
