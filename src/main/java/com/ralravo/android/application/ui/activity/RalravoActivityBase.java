@@ -36,6 +36,7 @@ import com.ralravo.android.application.ui.asynctask.AppRefreshTask;
 import com.ralravo.android.application.ui.controller.RalravoControllerBase;
 import com.ralravo.android.application.ui.widgets.GlobalSharedPrefs;
 import com.ralravo.android.application.ui.widgets.ImageLoader;
+import com.ralravo.android.application.ui.widgets.RalravoWebView;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.ralravo.android.core.CoreSettings;
 import com.ralravo.android.core.ui.RalravoActivity;
@@ -423,7 +424,9 @@ public class RalravoActivityBase extends RalravoActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 0 comes from the SliderActivity launches in this class. Result 8787 only clears
 		// the refresh flag, while 7878 clears reloading and starts a full AppRefreshTask. A
-		// RESULT_OK for 123456 launches the module stored as pending in ApplicationContext.
+		// RESULT_OK for 123456 launches the module stored as pending in ApplicationContext. A web
+		// page's file chooser result goes back to that page.
+		RalravoWebView.onFileChooserResult(requestCode, resultCode, data);
 		if (requestCode == 123456 && resultCode == RESULT_OK) {
 			initiateRestrictedModule(ApplicationContext.getInstance()
 					.getRestrictedModuleToBeLaunched(), this);

@@ -90,6 +90,8 @@ import java.util.regex.Pattern;
  */
 public class RalravoWebView extends CustomWebView {
 	private ValueCallback<Uri> mUploadMessage;
+	// The page's callback for the chooser opened last; onFileChooserResult hands it the result.
+	private static ValueCallback<Uri[]> mFilePathCallback;
 	private final static int FILECHOOSER_RESULTCODE = 1;
 	private String label = "";
 	private Activity context;
@@ -164,9 +166,10 @@ public class RalravoWebView extends CustomWebView {
 				chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
 				chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
 
+				mFilePathCallback = filePath;
 				((Activity) getContext()).startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
 
-				return super.onShowFileChooser(webView, filePath, fileChooserParams);
+				return true;
 			}
 
 			// These openFileChooser overloads have no @Override. Older WebView versions find and
@@ -915,6 +918,15 @@ public class RalravoWebView extends CustomWebView {
 					}
 				}
 			}
+		}
+	}
+
+	/** Hands the file the user picked (or null when none was) to the page whose chooser asked for it. */
+	public static void onFileChooserResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == FILECHOOSER_RESULTCODE && mFilePathCallback != null) {
+			mFilePathCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+					? new Uri[] { data.getData() } : null);
+			mFilePathCallback = null;
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,6 +69,13 @@ public class WebModuleTest extends VPubTestSupport {
 		intent = next();
 		assertEquals(RalravoWebActivityBase.class.getName(), intent.getComponent().getClassName());
 		assertEquals("https://www.example.com/harbor", intent.getStringExtra(RalravoWebActivityBase.URL));
+
+		// A file input's chooser hands the picked file back to the page.
+		Uri[][] picked = new Uri[1][];
+		assertTrue(shadow.getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null));
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/photo/7")));
+		assertEquals(Uri.parse("content://media/photo/7"), picked[0][0]);
 	}
 
 	@Test
