@@ -3,6 +3,7 @@ package com.ralravo.android.application.ui.widgets;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -454,8 +455,11 @@ public class OpenVPubDialog extends Dialog implements View.OnClickListener, Resp
             if (!url.startsWith("mfp")) {
                 Intent browserIntent = new Intent(
                         Intent.ACTION_VIEW, Uri.parse(url));
-                // Throws ActivityNotFoundException if no installed app handles the URL.
-                c.startActivity(browserIntent);
+                try {
+                    c.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app opens this link, so the tap does nothing
+                }
             }
             // Returning true for every URL means the WebView never navigates on its own. Links
             // starting with "mfp" are simply dropped.
