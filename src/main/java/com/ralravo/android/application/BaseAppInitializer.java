@@ -606,10 +606,10 @@ public class BaseAppInitializer {
 							.getDaoSession().getApplicationDao()
 							.load(lApplications.get(0).getId());
 					
-					// Unlike fetchAppConfig, the cached sync count is reused regardless of app
-					// code, the cached app is not put into the context, and no enabled-module
-					// check is made.
-					if (application.getIsFetched()!=null && application.getIsFetched()) {
+					// As in fetchAppConfig, the cached sync count is reused only for the same app
+					// code; unlike it, the cached app is not put into the context, and no
+					// enabled-module check is made.
+					if (appCode != null && appCode.equals(application.getCode()) && application.getIsFetched()!=null && application.getIsFetched()) {
 						syncCount = application.getSyncCount();
 						
 					}
@@ -792,8 +792,7 @@ public class BaseAppInitializer {
 			}
 			else
 			{
-				// isSuccess is not cleared on this path, so being offline still returns true after
-				// the dialog is queued.
+				isSuccess = false;
 				activity.runOnUiThread(new Runnable() {
 					 public void run() {
 						 UIUtils.NetworkMessageDialog(activity,R.string.noNetworkTitleText,R.string.networkEnableMessage).show();

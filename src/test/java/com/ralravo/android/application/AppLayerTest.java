@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.google.gson.Gson;
 import com.ralravo.android.application.config.Utilities;
 import com.ralravo.android.application.gaf.ApplicationContext;
+import com.ralravo.android.application.ui.BusinessScreens;
 import com.ralravo.android.application.ui.activity.ATOMActivity;
 import com.ralravo.android.application.ui.activity.BaseNavigationActivity;
 import com.ralravo.android.application.ui.activity.BusinessTabActivity;
@@ -31,8 +32,10 @@ import com.ralravo.android.application.ui.widgets.ModuleSearchListAdapter;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.ralravo.android.core.CoreContext;
 import com.ralravo.android.core.RalravoApplication;
+import com.ralravo.android.product.catalog.rest.api.ProductCatalogRestApiClient;
 import com.ralravo.android.services.business.api.InitializationApi;
 import com.sybetix.android.database.DatabaseContext;
+import com.sybetix.android.database.model.AppInfoDao;
 import com.sybetix.android.database.model.Application;
 import com.sybetix.android.database.model.Module;
 import com.sybetix.android.database.utis.ModuleDBUtils;
@@ -169,5 +172,24 @@ public class AppLayerTest {
 		assertEquals(dashboard.startTimeMillis, next[0].getLongExtra(DashboardActivity.START_TIMEMILLIS, 0));
 		assertEquals(1, next[0].getIntExtra("tabState", -1));
 		assertFalse(dashboard.isNeedAnalytics());
+	}
+
+	@Test
+	public void classificationsFetchedOfflineReportAFailure() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		BusinessScreens.offline();
+		assertFalse(new BaseAppInitializer().fetchProductCatalogClassifications(new ProductCatalogRestApiClient(), act));
+	}
+
+	@Test
+	@Config(shadows = { VPubTestSupport.RealParentActivity.class, VPubTestSupport.RealActivityGroup.class,
+			VPubTestSupport.RealTabActivity.class, VPubTestSupport.RealTabHost.class, VPubTestSupport.RealTabSpec.class })
+	public void launchingAnotherVpubStoresItsAppInfo() throws Exception {
+		VPubTestSupport.setUp();
+		VPubTestSupport.openVPub(1001, "APP-HARBOR-NEWS");
+		VPubTestSupport.openVPub(1003, "APP-HARBOR-SHOP");
+		AppInfoDao infos = DatabaseContext.getInstance().getDaoSession().getAppInfoDao();
+		infos.detachAll(); // the stored rows, not the session's copies
+		assertEquals(Long.valueOf(1003), infos.loadAll().get(0).getId());
 	}
 }

@@ -328,21 +328,24 @@ public class AppLauncherTask extends AsyncActivityTask<Void, Void, Boolean> {
 						String.valueOf(ApplicationContext.getInstance()
 								.getApplication().getName()));
 
-				// Only the first AppInfo row is used. It is updated in place, or a new row is
-				// inserted when the table is empty.
+				// Only the first AppInfo row is used. It is replaced by the current application's
+				// row, or a new row is inserted when the table is empty.
 				List<com.sybetix.android.database.model.AppInfo> infos = DatabaseContext
 						.getInstance().getDaoSession().getAppInfoDao()
 						.loadAll();
 				com.sybetix.android.database.model.AppInfo info = new com.sybetix.android.database.model.AppInfo();
 				if (infos.size() > 0) {
 					info = infos.get(0);
+					// Its key may be another application's id, so it is replaced, not updated.
+					DatabaseContext.getInstance().getDaoSession()
+							.getAppInfoDao().delete(info);
 					info.setId(ApplicationContext.getInstance().getApplication()
 							.getId());
 					info.setName(ApplicationContext.getInstance()
 							.getApplication().getName());
 					info.setType("vPUB");
 					DatabaseContext.getInstance().getDaoSession()
-							.getAppInfoDao().update(info);
+							.getAppInfoDao().insertOrReplace(info);
 				} else {
 					info = new com.sybetix.android.database.model.AppInfo();
 					info.setId(ApplicationContext.getInstance().getApplication()
@@ -376,13 +379,16 @@ public class AppLauncherTask extends AsyncActivityTask<Void, Void, Boolean> {
 
 				if (infos.size() > 0) {
 					info = infos.get(0);
+					// Its key may be another application's id, so it is replaced, not updated.
+					DatabaseContext.getInstance().getDaoSession()
+							.getAppInfoDao().delete(info);
 					info.setId(ApplicationContext.getInstance().getApplication()
 							.getId());
 					info.setName(ApplicationContext.getInstance()
 							.getApplication().getName());
 					info.setType("vPUB");
 					DatabaseContext.getInstance().getDaoSession()
-							.getAppInfoDao().update(info);
+							.getAppInfoDao().insertOrReplace(info);
 				} else {
 					info = new com.sybetix.android.database.model.AppInfo();
 					info.setId(ApplicationContext.getInstance().getApplication()

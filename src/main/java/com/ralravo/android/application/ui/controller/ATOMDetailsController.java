@@ -90,6 +90,8 @@ public class ATOMDetailsController extends RalravoControllerBase {
 
     private boolean isLinkFetched = false;
 
+    private boolean isRebindAfterFetch = false;
+
     public void initialize(final Activity activity, Bundle savedInstanceState) {
         super.initialize(activity, savedInstanceState);
         this.activity = activity;
@@ -297,7 +299,8 @@ public class ATOMDetailsController extends RalravoControllerBase {
             }
             // A null description means the full HTML has not been fetched yet. The summary and a
             // dot placeholder are shown, and DummyDataThread then starts LoadAtomAsync, whose
-            // rebind comes back here with the description stored.
+            // rebind comes back here with the description stored, or without it after a failed
+            // fetch, when the thread starts no new fetch.
             if (atom.getDescription() == null) {
                 summaryView.setVisibility(View.VISIBLE);
                 description.loadData(WebUtils.linkifyHtml("").toString(), "text/html; charset=utf-8",
@@ -579,7 +582,7 @@ public class ATOMDetailsController extends RalravoControllerBase {
     // Animates the placeholder text, then loads the full item unless cancelled
     class DummyDataThread extends Thread {
 
-        boolean needUpdate = true;
+        boolean needUpdate = !isRebindAfterFetch;
 
         public void run() {
             try {
@@ -628,12 +631,17 @@ public class ATOMDetailsController extends RalravoControllerBase {
         // Keeps the current page so engage can return to it.
         if (imageSlider != null)
             lastViewedImge = imageSlider.getCurrentItem();
+        // engage schedules the scrolling again.
+        if (scrollTimer != null)
+            scrollTimer.cancel();
     }
 
     class LoadAtomAsync extends AsyncTask<Void, Void, ATOMResult> {
         Dialog progressDialog;
         long id;
         Activity context;
+        // The item shown when the fetch starts, and the fetched one.
+        ATOM shown = atom, fetched;
 
         public LoadAtomAsync(long id) {
             this.id = id;
@@ -671,12 +679,12 @@ public class ATOMDetailsController extends RalravoControllerBase {
                     isLinkFetched = true;
                     ATOMRestApiClient atomDaoWrapper = new ATOMRestApiClient();
                     res = atomDaoWrapper.fetchAtom(LocationSessionUtils.getConsumerLocationInfo(), id);
-                    if (!res.getStatus().isError()) {
-                        // On success this replaces the controller's current item with the fetched
-                        // one. A swipe to a neighbour that was not yet stored therefore shows that
-                        // neighbour once onPostExecute rebinds.
-                        atom = DatabaseContext.getInstance().getDaoSession().getATOMDao().load(id);
-                        String url = InitializationApi.getInstance().getHtmlContentUrl(atom.getHtmlContentUrl());
+                    if (!res.getStatus().isError()
+                            && (fetched = DatabaseContext.getInstance().getDaoSession().getATOMDao().load(id)) != null) {
+                        // On success onPostExecute replaces the controller's current item with the
+                        // fetched one. A swipe to a neighbour that was not yet stored therefore
+                        // shows that neighbour once onPostExecute rebinds.
+                        String url = InitializationApi.getInstance().getHtmlContentUrl(fetched.getHtmlContentUrl());
                         HttpURLConnection conn = OpenHttpConnection(new URL(url), ConsumerAccountContext.getInstance().getSessionToken());
                         conn.setRequestMethod("GET");
                         int responseCode = conn.getResponseCode();
@@ -694,9 +702,10 @@ public class ATOMDetailsController extends RalravoControllerBase {
                                     sb.append(inputLine);
                                 }
                                 String result = sb.toString();
-                                atom.setDescription(result);
-                                DatabaseContext.getInstance().getDaoSession().getATOMDao().update(atom);
+                                fetched.setDescription(result);
+                                DatabaseContext.getInstance().getDaoSession().getATOMDao().update(fetched);
                             } catch (Exception e) {
+                                e.printStackTrace();
                             } finally {
                                 if (is != null) {
                                     try {
@@ -775,6 +784,9 @@ public class ATOMDetailsController extends RalravoControllerBase {
                     !context.isDestroyed() && !context.isFinishing()) {
                 progressDialog.dismiss();
             }
+            // The fetched item is shown unless another item was swiped to meanwhile.
+            if (fetched != null && atom == shown)
+                atom = fetched;
             if (atom != null) {
                 {
                     // When opened from a link, engage ran while the item was still null, so the
@@ -794,7 +806,10 @@ public class ATOMDetailsController extends RalravoControllerBase {
                         isFromLink = false;
                     }
 
+                    // This rebind starts no new fetch, so a failed one is not repeated in a loop.
+                    isRebindAfterFetch = true;
                     rebindFieldsToUI();
+                    isRebindAfterFetch = false;
 
                 }
             }

@@ -43,6 +43,7 @@ import com.sybetix.android.database.model.Catalog;
 import com.sybetix.android.database.model.CatalogOrder;
 import com.sybetix.android.database.model.Classification;
 import com.sybetix.android.database.model.Field;
+import com.sybetix.android.database.model.Module;
 import com.sybetix.android.database.utis.ModuleDBUtils;
 
 import java.util.ArrayList;
@@ -433,8 +434,10 @@ public class CatalogsController extends RalravoControllerBase {
 		if (!isDataFetched) {
 			isDataFetched=true;
 
-			module = DatabaseContext.getInstance().getDaoSession().getModuleDao().load(module.getId());
-			if(module != null && module.getCatalog() !=null ) {
+			// As in rebindFieldsToUI, the in-memory module is kept when its row is gone.
+			Module stored = DatabaseContext.getInstance().getDaoSession().getModuleDao().load(module.getId());
+			module = stored != null ? stored : module;
+			if(stored != null && module.getCatalog() !=null ) {
 				catalogCode = module.getCatalog().getCatalogType().getCode();
 			} else {
 				AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -449,6 +452,7 @@ public class CatalogsController extends RalravoControllerBase {
 					}
 				});
 				alertDialog.show();
+				return;
 			}
 			Classification cls = module.getClassification();
 			if (cls != null){
@@ -508,8 +512,8 @@ public class CatalogsController extends RalravoControllerBase {
 	 */
 	private boolean isPlayListEnabled() {
 			// The module is reloaded so the playlist flag reflects stored data. Returns false when
-			// there is no module or no catalog.
-			if (module != null) {
+			// there is no module, no stored module or no catalog.
+			if (module != null && DatabaseContext.getInstance().getDaoSession().getModuleDao().load(module.getId()) != null) {
 				module = DatabaseContext.getInstance().getDaoSession().getModuleDao().load(module.getId());
 				Catalog catalog = module.getCatalog();
 				if (catalog != null){
@@ -525,7 +529,8 @@ public class CatalogsController extends RalravoControllerBase {
 	@Override
 	public void fetchData() {
 		if (module != null) {
-			module = DatabaseContext.getInstance().getDaoSession().getModuleDao().load(module.getId());
+			Module stored = DatabaseContext.getInstance().getDaoSession().getModuleDao().load(module.getId());
+			module = stored != null ? stored : module;
 			new FetchModuleAction(module).run(CatalogsController.this, this);
 		}
 

@@ -263,20 +263,24 @@ public class ProcedureActivity extends AppCompatActivity implements ResponseHand
     public void onFailure(Call call, Throwable t) {
         proceduresList.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        deleteProgress = false;
     }
 
     @Override
     public void onError(ResponseBody response, JSONObject body) {
         proceduresList.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        deleteProgress = false;
         try {
-            // A body without "status" or "responseMessage" throws JSONException, which is only
-            // logged, so no message reaches the user.
+            // A body without "status" or "responseMessage" throws JSONException; a general
+            // message is shown then.
             String error = (body.getJSONObject("status")).getString("responseMessage");
             Snackbar.make(findViewById(android.R.id.content), error, Snackbar.LENGTH_LONG)
                     .setDuration(3000).show();
         } catch (JSONException e) {
             e.printStackTrace();
+            Snackbar.make(findViewById(android.R.id.content), "The server reply could not be read.", Snackbar.LENGTH_LONG)
+                    .setDuration(3000).show();
         }
     }
 

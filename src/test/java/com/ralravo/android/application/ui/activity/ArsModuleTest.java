@@ -2,16 +2,19 @@ package com.ralravo.android.application.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralravo.android.application.R;
+import com.ralravo.android.application.ui.BusinessScreens;
 import com.ralravo.android.core.ui.RalravoActivityGroup;
 import com.sybetix.android.database.DatabaseContext;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: the ARS tab's item tree expands, searches and opens item details, then swipes to the next item. */
 public class ArsModuleTest extends VPubTestSupport {
@@ -62,5 +65,33 @@ public class ArsModuleTest extends VPubTestSupport {
 		details.onSwipe(3);
 		await(() -> "Decisions of the week".equals(summary.getText().toString()));
 		assertEquals("Decisions of the week", summary.getText().toString());
+	}
+
+	@Test
+	public void leftDetailsStopTurningPicturesAndAFailedFetchIsNotRepeated() throws Exception {
+		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
+		RalravoActivityGroup group = (RalravoActivityGroup) dashboard.getCurrentActivity();
+		final LinearLayout list = (LinearLayout) group.getCurrentActivity().findViewById(R.id.llMainList);
+		await(() -> list.getChildCount() == 3);
+		LinearLayout news = (LinearLayout) list.getChildAt(0);
+		news.performClick();
+		((LinearLayout) news.getChildAt(2)).getChildAt(0).performClick();
+		ATOMDetailsActivity details = (ATOMDetailsActivity) group.getCurrentActivity();
+		ViewPager pictures = (ViewPager) details.findViewById(R.id.atom_slider);
+		await(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 2);
+		details.onBackPressed();
+		await(() -> list.getChildCount() == 3);
+		int page = pictures.getCurrentItem();
+		long end = System.currentTimeMillis() + 4000; // shown pictures turn every 3.6 s
+		await(() -> pictures.getCurrentItem() != page || System.currentTimeMillis() > end);
+		assertEquals(page, pictures.getCurrentItem());
+
+		list.getChildAt(2).performClick();
+		BusinessScreens.offline(); // before the item's text is fetched
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		await(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+		for (int i = 0; i < 50; i++)
+			await(() -> true);
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // one fetch, not one more after each failed one
 	}
 }

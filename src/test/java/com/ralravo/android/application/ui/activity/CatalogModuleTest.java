@@ -15,11 +15,13 @@ import android.widget.TextView;
 import com.ralravo.android.application.R;
 import com.ralravo.android.application.ui.widgets.CatalogViewPagerAdapter;
 import com.ralravo.android.core.ui.RalravoActivityGroup;
+import com.sybetix.android.database.DatabaseContext;
 import com.sybetix.android.database.model.Catalog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 13: the catalog tab lists classifications and catalogs, searches them and opens a catalog's details. */
 public class CatalogModuleTest extends VPubTestSupport {
@@ -102,5 +104,24 @@ public class CatalogModuleTest extends VPubTestSupport {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("Greeting Cards", page(pager, 1));
 		assertEquals("Harbor Mug", page(pager, 2));
+	}
+
+	@Test
+	public void aModuleRemovedMeanwhileIsReportedAndItsScreenStays() throws Exception {
+		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
+		dashboard.getTabHost().setCurrentTab(1);
+		CatalogsActivity catalogs = (CatalogsActivity) ((RalravoActivityGroup) dashboard.getCurrentActivity()).getCurrentActivity();
+		ListView list = (ListView) catalogs.findViewById(R.id.catalogListView);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		DatabaseContext.getInstance().getDaoSession().getModuleDao().deleteByKey("12");
+		EditText search = (EditText) catalogs.findViewById(R.id.searchText);
+		search.setText("maps");
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("Feature Not Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		dashboard.getTabHost().setCurrentTab(0);
+		dashboard.getTabHost().setCurrentTab(1); // the list is shown again
+		await(() -> true);
+		assertEquals("Fiction", row(list, 0));
 	}
 }
