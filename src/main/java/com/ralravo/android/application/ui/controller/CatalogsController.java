@@ -513,8 +513,9 @@ public class CatalogsController extends RalravoControllerBase {
 	private boolean isPlayListEnabled() {
 			// The module is reloaded so the playlist flag reflects stored data. Returns false when
 			// there is no module, no stored module or no catalog.
-			if (module != null && DatabaseContext.getInstance().getDaoSession().getModuleDao().load(module.getId()) != null) {
-				module = DatabaseContext.getInstance().getDaoSession().getModuleDao().load(module.getId());
+			Module stored = module != null ? DatabaseContext.getInstance().getDaoSession().getModuleDao().load(module.getId()) : null;
+			if (stored != null) {
+				module = stored;
 				Catalog catalog = module.getCatalog();
 				if (catalog != null){
 					return catalog.getPlaylistEnabled();

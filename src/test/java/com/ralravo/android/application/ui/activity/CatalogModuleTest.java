@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ralravo.android.application.R;
@@ -65,17 +66,24 @@ public class CatalogModuleTest extends VPubTestSupport {
 		return (ViewPager) details.findViewById(R.id.catalogViewPager);
 	}
 
+	/** Harbor News's Books tab, its catalogs listed. */
+	private static CatalogsActivity books() throws Exception {
+		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
+		dashboard.getTabHost().setCurrentTab(1);
+		CatalogsActivity catalogs = (CatalogsActivity) ((RalravoActivityGroup) dashboard.getCurrentActivity()).getCurrentActivity();
+		ListView list = (ListView) catalogs.findViewById(R.id.catalogListView);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		return catalogs;
+	}
+
 	private static String page(ViewPager pager, int i) {
 		return ((Catalog) ((CatalogViewPagerAdapter) pager.getAdapter()).getItem(i)).getTitle();
 	}
 
 	@Test
 	public void aClassificationListsOnlyItsCatalogs() throws Exception {
-		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
-		dashboard.getTabHost().setCurrentTab(1);
-		CatalogsActivity catalogs = (CatalogsActivity) ((RalravoActivityGroup) dashboard.getCurrentActivity()).getCurrentActivity();
+		CatalogsActivity catalogs = books();
 		ListView list = (ListView) catalogs.findViewById(R.id.catalogListView);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
 		list.getAdapter().getView(0, null, list).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		SubCatalogListActivity fiction = Robolectric.buildActivity(SubCatalogListActivity.class, next).setup().get();
@@ -128,19 +136,17 @@ public class CatalogModuleTest extends VPubTestSupport {
 
 	@Test
 	public void aModuleRemovedMeanwhileIsReportedAndItsScreenStays() throws Exception {
-		DashboardActivity dashboard = (DashboardActivity) openVPub(1001, "APP-HARBOR-NEWS");
-		dashboard.getTabHost().setCurrentTab(1);
-		CatalogsActivity catalogs = (CatalogsActivity) ((RalravoActivityGroup) dashboard.getCurrentActivity()).getCurrentActivity();
+		CatalogsActivity catalogs = books();
+		TabHost tabs = ((DashboardActivity) catalogs.getParent().getParent()).getTabHost();
 		ListView list = (ListView) catalogs.findViewById(R.id.catalogListView);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
 		DatabaseContext.getInstance().getDaoSession().getModuleDao().deleteByKey("12");
 		EditText search = (EditText) catalogs.findViewById(R.id.searchText);
 		search.setText("maps");
 		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("Feature Not Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-		dashboard.getTabHost().setCurrentTab(0);
-		dashboard.getTabHost().setCurrentTab(1); // the list is shown again
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(1); // the list is shown again
 		await(() -> true);
 		assertEquals("Fiction", row(list, 0));
 	}
