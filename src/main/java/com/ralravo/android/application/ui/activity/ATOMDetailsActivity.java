@@ -46,9 +46,9 @@ public class ATOMDetailsActivity extends RalravoActivityBase {
 		ATOMDetailsController controller = (ATOMDetailsController) getController();
 		if (webViewScrollHappened)
 			return;
-		if (direction == 3)
+		if (direction == SimpleGestureFilter.SWIPE_LEFT)
 			controller.onSwipeLeft();
-		else if (direction == 4 && controller.isNavigationEnabled())
+		else if (direction == SimpleGestureFilter.SWIPE_RIGHT && controller.isNavigationEnabled())
 			controller.onSwipeRight();
 		else
 			super.onSwipe(direction);

@@ -406,7 +406,7 @@ public class RalravoActivityBase extends RalravoActivity implements
 
 		switch (direction) {
 		// Only direction 4 opens the slider; other directions are ignored.
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			if(!SliderActivity.isOpen){
 				Intent intent = new Intent(RalravoActivityBase.this,SliderActivity.class);
 				if(getParent()!=null){
