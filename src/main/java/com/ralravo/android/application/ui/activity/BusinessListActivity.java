@@ -52,6 +52,7 @@ import com.ralravo.android.application.ui.googlelogin.GoogleLoginContext;
 import com.ralravo.android.application.ui.interfaces.BusinessRefreshHandler;
 import com.ralravo.android.application.ui.interfaces.ResponseHandler;
 import com.ralravo.android.application.ui.widgets.GlobalSharedPrefs;
+import com.ralravo.android.application.ui.widgets.OpenVPubDialog;
 import com.ralravo.android.catalog.CatalogsContext;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.ralravo.android.consumeraccount.domainmodel.Subscription;
@@ -397,7 +398,7 @@ public class BusinessListActivity extends BaseNavigationActivity implements View
             }
 
         }
-        else if (requestCode == 786 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == OpenVPubDialog.OPEN_JOURNAL_KEY && resultCode == Activity.RESULT_OK) {
 
             Application app = Utilities.getInstance().getmCurrentvPub();
 
@@ -764,7 +765,7 @@ public class BusinessListActivity extends BaseNavigationActivity implements View
 
                 }else{
                     Utilities.getInstance().setmCurrentvPub(app);
-                    startActivityForResult(new Intent(BusinessListActivity.this, Login_New_Activity.class), 786);
+                    startActivityForResult(new Intent(BusinessListActivity.this, Login_New_Activity.class), OpenVPubDialog.OPEN_JOURNAL_KEY);
 
                 }
 

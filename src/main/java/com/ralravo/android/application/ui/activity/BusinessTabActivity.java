@@ -46,6 +46,7 @@ import com.ralravo.android.application.ui.interfaces.Transformer;
 import com.ralravo.android.application.ui.widgets.ActCommunicator;
 import com.ralravo.android.application.ui.widgets.BrowseAllPopUp;
 import com.ralravo.android.application.ui.widgets.GlobalSharedPrefs;
+import com.ralravo.android.application.ui.widgets.OpenVPubDialog;
 import com.ralravo.android.catalog.CatalogsContext;
 import com.ralravo.android.consumeraccount.ConsumerAccountContext;
 import com.ralravo.android.consumeraccount.domainmodel.Subscription;
@@ -420,7 +421,7 @@ public class BusinessTabActivity extends BaseNavigationActivity
 				Application app = Utilities.getInstance().getmCurrentvPub();
 				Utils.handlePrevPubLunch(this, app, subscriptions,false);
 			}
-		} else if (requestCode == 786 && resultCode == RESULT_OK) {
+		} else if (requestCode == OpenVPubDialog.OPEN_JOURNAL_KEY && resultCode == RESULT_OK) {
 			// The app chosen before login must be non-null. Its code and name are stored before
 			// the location, catalog and atom contexts reset, and then the launcher task starts.
 			final Application app = Utilities.getInstance().getmCurrentvPub();
