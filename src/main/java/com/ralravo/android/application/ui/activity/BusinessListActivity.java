@@ -823,7 +823,7 @@ public class BusinessListActivity extends BaseNavigationActivity implements View
             mShimmerViewContainer.setVisibility(View.GONE);
         }
         try {
-            JSONObject jObj = (JSONObject) rootObj.getJSONObject("status");
+            JSONObject jObj = rootObj.getJSONObject("status");
             String responseCode = jObj.getString("responseCode");
             String responseTitle = jObj.getString("responseTitle");
             String errorMsg = jObj.getString("responseMessage");

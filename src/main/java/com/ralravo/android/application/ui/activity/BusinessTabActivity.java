@@ -235,7 +235,7 @@ public class BusinessTabActivity extends BaseNavigationActivity
 			public void onTabChanged(String tabId) {
 
 				FavoritesFragment favoritesFragment = (FavoritesFragment) fm.findFragmentByTag(TAB_1_TAG);
-				Fragment mDetailsFrag = (Fragment) fm.findFragmentByTag(TAB_2_TAG);
+				Fragment mDetailsFrag = fm.findFragmentByTag(TAB_2_TAG);
 
 				AppSearchFragment searchFrag = (AppSearchFragment) fm.findFragmentByTag(TAB_3_TAG);
 

@@ -485,7 +485,7 @@ public class DashboardActivity extends TabActivity implements OnCompleteListener
 					startRelevantActivityData(newActivityGroup
 							);
 
-					Activity activity = (Activity) oldActivityGroup
+					Activity activity = oldActivityGroup
 							.getLocalActivityManager().getCurrentActivity();
 
 					ApplicationContext.getInstance()

@@ -184,7 +184,7 @@ public class RalravoActivityBase extends RalravoActivity implements
 		if (application != null) {
 			String navigationType = ApplicationContext.getInstance()
 					.getApplication().getNavigationType();
-			IController controller = (IController) getController();
+			IController controller = getController();
 			if (controller instanceof RalravoControllerBase) {
 				GlobalStyle globalStyles = ApplicationContext.getInstance()
 						.getApplication().getGlobalStyle();
@@ -298,7 +298,7 @@ public class RalravoActivityBase extends RalravoActivity implements
 			if (layoutView != null) {
 				// First go for module
 				// Second application global style
-				Module module = (Module) ((IController) getController())
+				Module module = (Module) getController()
 						.getModule();
 
 				// The module is reloaded by id so the stored row's body background is used rather
@@ -515,7 +515,7 @@ public class RalravoActivityBase extends RalravoActivity implements
 				} else {
 					// Any other type is looked up by the module's name in the activity map. An
 					// unmapped name starts nothing.
-					Class intentClass = (Class) ModuleActivityConfig
+					Class intentClass = ModuleActivityConfig
 							.getModuleActivityClassMap().get(
 									ApplicationContext.getInstance()
 											.getIdNameMap().get(module.getId()));
@@ -539,7 +539,7 @@ public class RalravoActivityBase extends RalravoActivity implements
 	public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Permission results are always forwarded to the controller after the default handling.
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		((IController) getController()).handlePermission(requestCode, permissions, grantResults);
+		getController().handlePermission(requestCode, permissions, grantResults);
 	}
 	
 	
@@ -549,7 +549,7 @@ public class RalravoActivityBase extends RalravoActivity implements
 	 */
 	protected void updateModuleVisitActivityData() {
 		// Each call inserts a new ActivityData row, and nothing is recorded without a module.
-		Module module = (Module) ((IController) getController()).getModule();
+		Module module = (Module) getController().getModule();
 		if (module != null) {
 			ActivityData d = new ActivityData();
 			d.setName("VISIT_MODULE");
@@ -567,7 +567,7 @@ public class RalravoActivityBase extends RalravoActivity implements
 	}
 
 	protected void updateSubModuleVisitActivityData() {
-		Module module = (Module) ((IController) getController()).getModule();
+		Module module = (Module) getController().getModule();
 		if (module != null) {
 			ActivityData d = new ActivityData();
 			d.setName("VISIT_SUB_MODULE");
@@ -588,7 +588,7 @@ public class RalravoActivityBase extends RalravoActivity implements
 	}
 
 	public void updateItemVisitActivityData(long itemId) {
-		Module module = (Module) ((IController) getController()).getModule();
+		Module module = (Module) getController().getModule();
 		if (module != null) {
 			ActivityData data = new ActivityData();
 			data.setName("VISIT_ITEM");
