@@ -213,7 +213,7 @@ public class ATOMDetailsController extends RalravoControllerBase {
 
                 imageSlider.setVisibility(View.VISIBLE);
                 imageSlider
-                        .setAdapter(new AtomImagePagerAdapter(this, (List<Element>) images));
+                        .setAdapter(new AtomImagePagerAdapter(this, images));
 
                 // Restores the page saved in disengage.
                 imageSlider.setCurrentItem(lastViewedImge);
@@ -331,7 +331,7 @@ public class ATOMDetailsController extends RalravoControllerBase {
                 if (images != null && images.size() > 0) {
                     imageSlider.setVisibility(View.VISIBLE);
                     imageSlider
-                            .setAdapter(new AtomImagePagerAdapter(this, (List<Element>) images));
+                            .setAdapter(new AtomImagePagerAdapter(this, images));
                     initilizeAutoScrolling(imageSlider, images.size(), 3600);
                 } else
                     imageSlider.setVisibility(View.GONE);
@@ -797,7 +797,7 @@ public class ATOMDetailsController extends RalravoControllerBase {
                         if (imageSlider != null && images != null && images.size() > 0) {
                             imageSlider.setVisibility(View.VISIBLE);
                             imageSlider
-                                    .setAdapter(new AtomImagePagerAdapter(ATOMDetailsController.this, (List<Element>) images));
+                                    .setAdapter(new AtomImagePagerAdapter(ATOMDetailsController.this, images));
                             imageSlider.setCurrentItem(lastViewedImge);
                             initilizeAutoScrolling(imageSlider, images.size(), 3600);
                         } else {

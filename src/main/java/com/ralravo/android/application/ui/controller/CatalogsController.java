@@ -404,7 +404,7 @@ public class CatalogsController extends RalravoControllerBase {
 
 	private Catalog getCatalog(Notification notification) {
 		for (int i = 0; i < catalogs.size(); i++) {
-			Catalog cat = (Catalog) catalogs.get(i);
+			Catalog cat = catalogs.get(i);
 			// A catalog matches when compareTo against the notification's event id returns 0. The
 			// first match is returned, or null if none.
 			int z = (cat.getId()).compareTo(notification.getEventId());
