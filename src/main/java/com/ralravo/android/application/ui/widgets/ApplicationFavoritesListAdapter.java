@@ -88,7 +88,7 @@ public class ApplicationFavoritesListAdapter extends BaseAdapter implements AppL
 
     @Override
     public Object getItem(int position) {
-        return (Object)getData().get(position);
+        return getData().get(position);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ApplicationListAdapter extends BaseAdapter implements BusinessLaunc
 
     @Override
     public Object getItem(int position) {
-        return (Object)getData().get(position);
+        return getData().get(position);
     }
 
     @Override

@@ -48,7 +48,6 @@ import com.sybetix.android.database.model.ActivityData;
 import com.sybetix.android.database.model.Catalog;
 import com.sybetix.android.database.model.Contact;
 import com.sybetix.android.database.model.Module;
-import com.sybetix.android.database.model.Page;
 import com.sybetix.android.database.model.Web;
 import com.sybetix.android.database.utis.ModuleDBUtils;
 
@@ -432,7 +431,7 @@ public class ModuleListAdapter extends BaseAdapter {
 											// page's template. Modules with no pages open in
 											// HtmlActivity.
 											if (module.getPages().size() > 0
-													&& ((Page) module.getPages().get(0))
+													&& module.getPages().get(0)
 															.getTemplate()
 															.equalsIgnoreCase(
 																	"NAVIGATION_SLIDER")) {
@@ -442,7 +441,7 @@ public class ModuleListAdapter extends BaseAdapter {
 														controller.getActivity(),
 														controller);
 											} else if (module.getPages().size() > 0
-													&& ((Page) module.getPages().get(0))
+													&& module.getPages().get(0)
 															.getTemplate()
 															.equalsIgnoreCase(
 																	"IMAGE_LIST")) {

@@ -263,7 +263,7 @@ public class ModuleSearchListAdapter extends BaseAdapter {
 								// Module id maps to a name, then the name maps to a configured
 								// activity class. A configured class takes precedence over the
 								// type-based dispatch below.
-								Class activityClass = (Class) ModuleActivityConfig.getModuleActivityClassMap()
+								Class activityClass = ModuleActivityConfig.getModuleActivityClassMap()
 										.get(ApplicationContext.getInstance().getIdNameMap().get(module.getId()));
 								if(activityClass!=null){
 

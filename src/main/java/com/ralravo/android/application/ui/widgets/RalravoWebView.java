@@ -72,7 +72,6 @@ import com.sybetix.android.database.model.ActivityData;
 import com.sybetix.android.database.model.Catalog;
 import com.sybetix.android.database.model.Classification;
 import com.sybetix.android.database.model.Module;
-import com.sybetix.android.database.model.Page;
 import com.sybetix.android.database.model.Web;
 
 import java.lang.reflect.Method;
@@ -689,7 +688,7 @@ public class RalravoWebView extends CustomWebView {
 					alert.show();
 				}
 			}else{
-				 Class clazz = (Class) ModuleActivityConfig.getModuleActivityClassMap().get(ApplicationContext.getInstance().getIdNameMap().get(module.getId()));
+				 Class clazz = ModuleActivityConfig.getModuleActivityClassMap().get(ApplicationContext.getInstance().getIdNameMap().get(module.getId()));
 				 if(clazz!=null){
 					 new ElementLaunchActivityAction(clazz,false,module).run(activity, controller);
 				 }else if(module.getChildren().size() > 0){
@@ -767,10 +766,10 @@ public class RalravoWebView extends CustomWebView {
 						// For CUSTOM modules, the template of the first page picks the screen:
 						// NAVIGATION_SLIDER, then IMAGE_LIST, otherwise HtmlActivity. A module
 						// without pages always gets HtmlActivity.
-						if(module.getPages().size() > 0 && ((Page) module.getPages().get(0)).getTemplate().equalsIgnoreCase("NAVIGATION_SLIDER")){
+						if(module.getPages().size() > 0 && module.getPages().get(0).getTemplate().equalsIgnoreCase("NAVIGATION_SLIDER")){
 							 new ElementLaunchActivityAction(HomeActivity.class,false,module).run(controller.getActivity(), controller);
 					    }
-						else if(module.getPages().size() > 0 && ((Page) module.getPages().get(0)).getTemplate().equalsIgnoreCase("IMAGE_LIST")){
+						else if(module.getPages().size() > 0 && module.getPages().get(0).getTemplate().equalsIgnoreCase("IMAGE_LIST")){
 							 new ElementLaunchActivityAction(SocialMediaActivity.class,false,module).run(controller.getActivity(), controller);
 					    }
 						else{
