@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: the nearby businesses, opening one, and the search by text or passkey, opening a match. */
+/** The nearby businesses, opening one, and the search by text or passkey, opening a match. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessListTest {
 

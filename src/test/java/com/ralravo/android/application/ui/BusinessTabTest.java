@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.List;
 
 
-/** Jobs 3 (browse all), 4 and 5: the business tabs from channel to open vPub, the vPub info dialog and the favourite star. */
+/** The business tabs from channel to open vPub, browse all, the vPub info dialog and the favourite star. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTabTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
 
-/** Jobs 6, 7 and 8: the screens the drawer opens (favourites, about, procedures). */
+/** The screens the drawer opens (favourites, about, procedures). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 

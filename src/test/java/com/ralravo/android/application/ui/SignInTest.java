@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 9: sign-in for restricted modules and vPubs. */
+/** Sign-in for restricted modules and vPubs. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

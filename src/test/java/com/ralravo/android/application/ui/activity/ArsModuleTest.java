@@ -16,7 +16,7 @@ import com.sybetix.android.database.DatabaseContext;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the ARS tab's item tree expands, searches and opens item details, then swipes to the next item. */
+/** The ARS tab's item tree expands, searches and opens item details, then swipes to the next item. */
 public class ArsModuleTest extends VPubTestSupport {
 
 	private static String title(LinearLayout row) {

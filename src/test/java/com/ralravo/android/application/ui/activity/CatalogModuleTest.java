@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the catalog tab lists classifications and catalogs, searches them and opens a catalog's details. */
+/** The catalog tab lists classifications and catalogs, searches them and opens a catalog's details. */
 public class CatalogModuleTest extends VPubTestSupport {
 
 	private static String row(ListView list, int i) {

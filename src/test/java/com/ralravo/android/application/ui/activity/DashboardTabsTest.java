@@ -17,7 +17,7 @@ import com.sybetix.android.database.model.ActivityData;
 
 import org.junit.Test;
 
-/** Job 10: a vPub opened from the business tabs shows its modules as tabs, coloured by its style, and records visits. */
+/** A vPub opened from the business tabs shows its modules as tabs, coloured by its style, and records visits. */
 public class DashboardTabsTest extends VPubTestSupport {
 
 	private static String title(TabWidget tabs, int i) {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 18: the dashboard schedules the 15-minute location job once and hands itself to the geofence context. */
+/** The dashboard schedules the 15-minute location job once and hands itself to the geofence context. */
 public class LocationJobTest extends VPubTestSupport {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: a LIST-navigation vPub opens as a module list; parents open nested lists; the list searches the tree. */
+/** A LIST-navigation vPub opens as a module list; parents open nested lists; the list searches the tree. */
 public class ModuleListNavigationTest extends VPubTestSupport {
 
 	private static View row(ListView list, int i) {

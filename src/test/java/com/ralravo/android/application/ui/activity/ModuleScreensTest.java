@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 16: store finder and contacts tabs list what their modules hold; a form module takes a photo; contacts
+ * Store finder and contacts tabs list what their modules hold; a form module takes a photo; contacts
  * are searched; documents open their pages; a business unit opens its details.
  */
 public class ModuleScreensTest extends VPubTestSupport {

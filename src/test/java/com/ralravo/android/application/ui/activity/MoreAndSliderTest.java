@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 11: the More tab lists the other modules; the slider refreshes the vPub or returns to the business. */
+/** The More tab lists the other modules; the slider refreshes the vPub or returns to the business. */
 public class MoreAndSliderTest extends VPubTestSupport {
 
 	private static Intent next() {

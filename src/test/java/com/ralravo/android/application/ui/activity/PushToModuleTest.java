@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: a push message becomes a notification whose dashboard asks "Show Me!" and opens the catalog item. */
+/** A push message becomes a notification whose dashboard asks "Show Me!" and opens the catalog item. */
 public class PushToModuleTest extends VPubTestSupport {
 
 	@Test

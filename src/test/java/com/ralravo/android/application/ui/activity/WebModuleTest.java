@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 15: a web module loads its page with the session token; links in it open modules, items and pages. An HTML
+ * A web module loads its page with the session token; links in it open modules, items and pages. An HTML
  * module shows its page's HTML with module links; image-slider and image-list modules show their page's images.
  */
 public class WebModuleTest extends VPubTestSupport {
