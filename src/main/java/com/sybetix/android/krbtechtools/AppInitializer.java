@@ -37,7 +37,7 @@ public class AppInitializer extends BaseAppInitializer {
 		KRBServerConfigDetails.init();
 		// The domain is the first value in btnEndPointsMap, so init() must fill the map first. An
 		// empty map would make next() throw NoSuchElementException.
-		SERVER_URL_DOMAIN = ( String ) KRBServerConfigDetails.btnEndPointsMap.entrySet().iterator().next().getValue();
+		SERVER_URL_DOMAIN = KRBServerConfigDetails.btnEndPointsMap.entrySet().iterator().next().getValue();
 		
 		
 		// The sender id is copied once, when the object is built.
