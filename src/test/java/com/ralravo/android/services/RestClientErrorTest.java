@@ -37,10 +37,6 @@ import okhttp3.ResponseBody;
 /** How the REST clients report a failed call: error status, unreadable reply, HTTP error. */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientErrorTest {
-	private static volatile int code;
-	private static volatile String reply;
-	private static volatile Headers lastHeaders;
-
 	private static HttpServer server;
 
 	/** Serves on a free port, so that a test run beside this one can't answer in its place. */
