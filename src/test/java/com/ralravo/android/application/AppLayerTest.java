@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 
-/** The application layer's rules (screen choice, launch extras, preferences) as the first commit uses them. */
+/** The application layer's rules (screen choice, launch extras, preferences) as the app uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RalravoApplication.class)
 public class AppLayerTest {

@@ -48,7 +48,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 import stubserver.StubServer;
 
-/** One round trip per REST client against the stub server, through the first commit's callers where they exist. */
+/** One round trip per REST client against the stub server, through the app's callers where they exist. */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientRoundTripTest {
 	private final ConsumerLocationInfo loc = new ConsumerLocationInfo(42.37, -71.03);

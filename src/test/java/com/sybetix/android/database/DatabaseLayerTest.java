@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The database layer through the first commit's callers: catalog search reset, ATOM tree queries, stored app tree. */
+/** The database layer through the app's callers: catalog search reset, ATOM tree queries, stored app tree. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RalravoApplication.class)
 public class DatabaseLayerTest {

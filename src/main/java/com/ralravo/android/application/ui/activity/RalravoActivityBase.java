@@ -405,7 +405,7 @@ public class RalravoActivityBase extends RalravoActivity implements
 	public void onSwipe(int direction) {
 
 		switch (direction) {
-		// Only direction 4 opens the slider; other directions are ignored.
+		// Only a right swipe opens the slider; other directions are ignored.
 		case SimpleGestureFilter.SWIPE_RIGHT:
 			if(!SliderActivity.isOpen){
 				Intent intent = new Intent(RalravoActivityBase.this,SliderActivity.class);
