@@ -747,7 +747,7 @@ public class BusinessListActivity extends BaseNavigationActivity implements View
             BusinessContext.getInstance().setLaunchedAppName(app.getName());
 
             // A VJOURNAL app needs a signed-in consumer. Without one, the app is stored in
-            // Utilities and the login screen is started with request code 786. onActivityResult
+            // Utilities and the login screen is started with request code OPEN_JOURNAL_KEY. onActivityResult
             // then repeats the journal launch for that stored app.
             if(app.getAppType().equals("VJOURNAL")){
 
